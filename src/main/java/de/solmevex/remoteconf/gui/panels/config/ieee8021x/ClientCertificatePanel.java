@@ -1,0 +1,20 @@
+package de.solmevex.remoteconf.gui.panels.config.ieee8021x;
+
+import de.solmevex.remoteconf.gui.MyFileChooser;
+import de.solmevex.remoteconf.tools.LayoutHelper;
+import de.solmevex.remoteconf.xmldeviceconfig.binding.XmlTreeParentNode;
+import de.solmevex.remoteconf.xmldeviceconfig.binding.XmlTreeStringNode;
+
+/**
+ * Configures the certificate panel with a chain size limit of 1, no delete option and no PEM-only
+ * restriction.
+ */
+public final class ClientCertificatePanel extends AbstractCertificatePanel {
+	private static final int CHAIN_SIZE_LIMIT = 1;
+	private static final boolean PEM_ONLY = false;
+	private static final boolean HAS_DELETE_OPTION = false;
+
+	public ClientCertificatePanel(final XmlTreeParentNode xtParent, final XmlTreeStringNode xtCommonName, final XmlTreeStringNode xtData, final LayoutHelper layoutHelper, final MyFileChooser.FileGroup fileGroup) {
+		super("label.clientcertificate", "filechooser.title.clientcert", xtParent, xtCommonName, xtData, layoutHelper, CHAIN_SIZE_LIMIT, HAS_DELETE_OPTION, PEM_ONLY, fileGroup);
+	}
+}

@@ -1,0 +1,16 @@
+package de.solmevex.remoteconf.gui.panels.config.ieee8021x;
+
+import de.solmevex.remoteconf.tools.LayoutHelper;
+import de.solmevex.remoteconf.xmldeviceconfig.binding.XmlTreeStringNode;
+
+/**
+ * Hex/ASCII encoding is off, and the show toggle uses the "label.showkey" text.
+ */
+public final class PskPanel extends AbstractPasswordPanel {
+	private static final boolean HEX_ASCII_ENCODING = false;
+	private static final boolean HAS_DELETE_OPTION = false;
+
+	public PskPanel(final XmlTreeStringNode xtPassword, final LayoutHelper layoutHelper) {
+		super("label.presharedkey", "label.showkey", xtPassword, HEX_ASCII_ENCODING, layoutHelper, HAS_DELETE_OPTION);
+	}
+}

@@ -1,0 +1,9 @@
+package de.solmevex.remoteconf.tcp.exceptions;
+
+/**
+ * A disconnect whose reason is a change of the network configuration.
+ */
+public class NetconfigChangedException extends DisconnectException
+{
+    
+}
