@@ -1,5 +1,6 @@
 package de.solmevex.remoteconf;
 
+import de.solmevex.remoteconf.cli.CLI;
 import de.solmevex.remoteconf.datatype.RemoteConfVersion;
 import de.solmevex.remoteconf.gui.MainWindow;
 import de.solmevex.remoteconf.tools.Resources;
@@ -80,7 +81,7 @@ public final class IntusRemoteConf {
 		MyLogger.getInstance().logVersionJava();
 		MyLogger.getInstance().logOS();
 
-		boolean cliVersion = false;
+		boolean cliVersion = new CLI(args).isHeadless();
 
 		if (!cliVersion) {
 

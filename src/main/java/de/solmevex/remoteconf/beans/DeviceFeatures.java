@@ -258,6 +258,10 @@ public class DeviceFeatures extends Model
 
 	public void setInventoryV2Capable(final boolean inventoryV2Capable)
 	{
+		final boolean oldValue = this.inventoryV2Capable;
+		this.inventoryV2Capable = inventoryV2Capable;
+
+		firePropertyChange(PROPERTY_INVENTORYV2CAPABLE, oldValue, inventoryV2Capable);
 	}
 
 	public boolean isKeyboardCapable()

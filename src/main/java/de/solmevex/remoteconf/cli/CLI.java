@@ -45,7 +45,21 @@ public class CLI {
      * werden soll oder nicht.
      */
     public CLI(String[] args) {
-        headless = false;
+        headless = !DISABLE_CLI && args.length > 0;
+        if (headless) {
+            OptionSpecParser parser = new OptionSpecParser(this);
+            try {
+                OptionSet options = parser.parse(args);
+                if (options.has(OPTSTR_HELP)) {
+                    parser.printHelpOn(out);
+                } else {
+                    doHeadlessWork(options);
+                }
+            } catch (Exception e) {
+                out.println(e.getMessage());
+                IntusRemoteConf.exitIrregularly();
+            }
+        }
     }
 
     /** Headless Arbeitslogik. */

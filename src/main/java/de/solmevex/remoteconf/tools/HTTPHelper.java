@@ -1,14 +1,28 @@
 package de.solmevex.remoteconf.tools;
 
+import de.solmevex.remoteconf.MyLogger;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.EventListener;
+import java.util.EventObject;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
@@ -21,6 +35,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
 
 public final class HTTPHelper {
 	
@@ -177,6 +192,257 @@ public final class HTTPHelper {
 		}
 		
 		return new DataAndMimeType(pageString, mimeType);
+	}
+
+	/**
+	 * Downloads one URI into a local file on a background thread (HTTP GET through
+	 * {@link HTTPHelper#HTTP_CLIENT}) and reports progress to its listeners on the EDT. The result
+	 * is checked against the expected size and SHA-256 checksum when these are set; a mismatch,
+	 * an error or {@link #cancel()} ends in failed() and deletes the partial file.
+	 */
+	public static class FileDownloader {
+
+		/**
+		 * Receives the progress of a download; all methods are called on the EDT.
+		 */
+		public interface ProgressListener extends EventListener {
+
+			/** The progress changed. */
+			void update(ProgressEventObject e);
+
+			/** The file is complete and passed the checks; progress is 100. */
+			void succeeded(ProgressEventObject e);
+
+			/** The download failed or was cancelled. */
+			void failed(ProgressEventObject e);
+		}
+
+		/**
+		 * Progress of a download in percent, 0 to 100. The source is the FileDownloader.
+		 */
+		public static class ProgressEventObject extends EventObject {
+
+			private static final long serialVersionUID = 1L;
+
+			private final int progress;
+
+			ProgressEventObject(FileDownloader source, int progress) {
+				super(source);
+				this.progress = progress;
+			}
+
+			public int getProgress() {
+				return progress;
+			}
+		}
+
+		private static final int BUFFER_SIZE = 8192;
+
+		private final URI uri;
+		private final File target;
+		private final OutputStream ostream;
+		private final List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
+
+		private volatile Long expectedFileSize;
+		private volatile byte[] sha256Checksum;
+
+		private volatile boolean started = false;
+		private volatile boolean done = false;
+		private volatile boolean cancelled = false;
+		private volatile HttpGet request;
+
+		private FileDownloader(URI uri, File target, OutputStream ostream) {
+			this.uri = uri;
+			this.target = target;
+			this.ostream = ostream;
+		}
+
+		/**
+		 * Creates a downloader for uri and opens (creates or truncates) the target file.
+		 *
+		 * @throws FileNotFoundException if the target file cannot be opened for writing.
+		 */
+		public static FileDownloader create(URI uri, File target) throws FileNotFoundException {
+			if (uri == null) {
+				throw new NullPointerException("URI must not be null");
+			}
+			return new FileDownloader(uri, target, new FileOutputStream(target));
+		}
+
+		/**
+		 * Expected size in bytes; null skips the size check.
+		 */
+		public void setExpectedFileSize(Long expectedFileSize) {
+			this.expectedFileSize = expectedFileSize;
+		}
+
+		/**
+		 * Expected SHA-256 hash of the file; null skips the checksum check.
+		 */
+		public void setSHA256Checksum(byte[] sha256Checksum) {
+			this.sha256Checksum = sha256Checksum;
+		}
+
+		/**
+		 * True once the download has succeeded or failed.
+		 */
+		public boolean isDone() {
+			return done;
+		}
+
+		public void addProgressListener(ProgressListener listener) {
+			listeners.add(listener);
+		}
+
+		/**
+		 * Stops a running download, which then ends in failed(). No effect once it is done.
+		 */
+		public void cancel() {
+			cancelled = true;
+			HttpGet currentRequest = request;
+			if (currentRequest != null) {
+				// Unblocks a thread waiting for data.
+				currentRequest.abort();
+			}
+		}
+
+		/**
+		 * Starts the download on a new thread and returns at once.
+		 *
+		 * @throws IllegalStateException if the download was already started.
+		 */
+		public void doDownload() {
+			if (started) {
+				throw new IllegalStateException("Download already started");
+			}
+			started = true;
+			Thread thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					download();
+				}
+			}, "FileDownloader");
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		private void download() {
+			boolean succeeded = false;
+			int progress = 0;
+			try {
+				MessageDigest digest = MessageDigest.getInstance("SHA-256");
+				Long expectedSize = expectedFileSize;
+				byte[] expectedChecksum = sha256Checksum;
+
+				request = new HttpGet(uri);
+				if (cancelled) {
+					throw new IOException("Download cancelled");
+				}
+				HttpResponse response = HTTP_CLIENT.execute(request);
+				HttpEntity httpEntity = response.getEntity();
+				StatusLine statusLine = response.getStatusLine();
+				if (httpEntity == null) {
+					throw new IOException("HTTP response does not contain an entity");
+				}
+				if (statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
+					EntityUtils.consumeQuietly(httpEntity);
+					throw new IOException("Unexpected HTTP status " + statusLine);
+				}
+
+				// Progress refers to the expected size, else to the announced length (-1 if
+				// unknown, then progress stays 0 until the end).
+				long total = expectedSize != null ? expectedSize : httpEntity.getContentLength();
+				if (expectedSize != null && httpEntity.getContentLength() >= 0
+						&& httpEntity.getContentLength() != expectedSize) {
+					EntityUtils.consumeQuietly(httpEntity);
+					throw new IOException("Content length " + httpEntity.getContentLength()
+							+ " differs from expected size " + expectedSize);
+				}
+
+				long count = 0;
+				InputStream istream = httpEntity.getContent();
+				try {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int n;
+					while ((n = istream.read(buffer)) != -1) {
+						if (cancelled) {
+							throw new IOException("Download cancelled");
+						}
+						ostream.write(buffer, 0, n);
+						digest.update(buffer, 0, n);
+						count += n;
+						if (expectedSize != null && count > expectedSize) {
+							throw new IOException("Download exceeds expected size " + expectedSize);
+						}
+						if (total > 0) {
+							int newProgress = (int) Math.min(99, count * 100 / total);
+							if (newProgress != progress) {
+								progress = newProgress;
+								fire(EventType.UPDATE, progress);
+							}
+						}
+					}
+				} finally {
+					IOUtils.closeQuietly(istream);
+				}
+				ostream.close();
+
+				if (cancelled) {
+					throw new IOException("Download cancelled");
+				}
+				if (expectedSize != null && count != expectedSize) {
+					throw new IOException("Downloaded " + count + " bytes, expected " + expectedSize);
+				}
+				if (expectedChecksum != null && !MessageDigest.isEqual(expectedChecksum, digest.digest())) {
+					throw new IOException("SHA-256 checksum mismatch");
+				}
+				succeeded = true;
+			} catch (IOException | NoSuchAlgorithmException | RuntimeException e) {
+				// A cancel shows up here as an aborted request or as the explicit exception.
+				if (!cancelled) {
+					MyLogger.getInstance().logException(e);
+				}
+			} finally {
+				request = null;
+				IOUtils.closeQuietly(ostream);
+				if (!succeeded) {
+					// A partial or wrong file must not be mistaken for the update.
+					target.delete();
+				}
+				done = true;
+			}
+			if (succeeded) {
+				fire(EventType.SUCCEEDED, 100);
+			} else {
+				fire(EventType.FAILED, progress);
+			}
+		}
+
+		private enum EventType {
+			UPDATE, SUCCEEDED, FAILED
+		}
+
+		private void fire(final EventType type, int progress) {
+			final ProgressEventObject event = new ProgressEventObject(this, progress);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					for (ProgressListener listener : listeners) {
+						switch (type) {
+						case UPDATE:
+							listener.update(event);
+							break;
+						case SUCCEEDED:
+							listener.succeeded(event);
+							break;
+						case FAILED:
+							listener.failed(event);
+							break;
+						}
+					}
+				}
+			});
+		}
 	}
 
 }

@@ -23,6 +23,9 @@ import javax.swing.JOptionPane;
  */
 class BroadcastAddrs {
 
+	/** System property: comma-separated addresses sent to instead of the broadcast addresses. */
+	static final String TARGETS_PROPERTY = "remoteconf.udp.targets";
+
 	/**
 	 * update() assigns new vectors rather than editing these, so a vector fetched earlier keeps
 	 * its old contents.
@@ -109,6 +112,28 @@ class BroadcastAddrs {
 						ipv4.add(ifa.getBroadcast());
 						addedIpv4BroadcastAddress=true;
 					}
+				}
+			}
+		}
+
+		// The system property remoteconf.udp.targets, a comma-separated list of addresses, replaces
+		// the broadcast targets; its IPv4 addresses also replace the IPv4 list.
+		String targets = System.getProperty(TARGETS_PROPERTY);
+		if (targets != null) {
+			all = new Vector<>();
+			ipv4 = new Vector<>();
+			for (String target : targets.split(",")) {
+				if (target.trim().isEmpty()) {
+					continue;
+				}
+				try {
+					InetAddress addr = InetAddress.getByName(target.trim());
+					all.add(addr);
+					if (addr instanceof Inet4Address) {
+						ipv4.add(addr);
+					}
+				} catch (UnknownHostException e) {
+					MyLogger.getInstance().logIllegalState(e);
 				}
 			}
 		}

@@ -37,9 +37,10 @@ public class Flex {
 	private String model;
 
 	/**
-	 * A single fsm element, even though the path list above writes it as fsm[0].
+	 * A single fsm element, even though the path list above writes it as fsm[0]. Same type as
+	 * fsmlist/fsm; only its serial attribute is read here.
 	 */
-	private FlexFSM fsm;
+	private FSM fsm;
 
 	@XmlAttribute(name = "address")
 	public int getAddress() {
@@ -82,7 +83,7 @@ public class Flex {
 	}
 
 	@XmlElement(name = "fsm")
-	public FlexFSM getFsm() {
+	public FSM getFsm() {
 		return fsm;
 	}
 
@@ -128,7 +129,7 @@ public class Flex {
 		this.serial = serial;
 	}
 
-	public void setFsm(FlexFSM fsm) {
+	public void setFsm(FSM fsm) {
 		this.fsm = fsm;
 	}
 

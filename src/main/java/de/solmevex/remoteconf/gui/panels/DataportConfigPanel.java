@@ -57,7 +57,7 @@ public class DataportConfigPanel extends AbstractBottomBarPanel {
 		{
 			putValue(NAME, TextManager.get("menu.discardchanges"));
 			putValue(SHORT_DESCRIPTION, TextManager.get("tt.discard"));
-			putValue(SWING_LARGE_ICON_KEY, Resources.getIcon("/img/discardchanges32x32.png"));
+			putValue(LARGE_ICON_KEY, Resources.getIcon("/img/discardchanges32x32.png"));
 		}
 
 		public void actionPerformed(ActionEvent e)
@@ -96,7 +96,7 @@ public class DataportConfigPanel extends AbstractBottomBarPanel {
 		{
 			putValue(NAME, TextManager.get("menu.savechanges"));
 			putValue(SHORT_DESCRIPTION, TextManager.get("tt.saveconfig_devices"));
-			putValue(SWING_LARGE_ICON_KEY, Resources.getIcon("/img/download32x32.png"));
+			putValue(LARGE_ICON_KEY, Resources.getIcon("/img/download32x32.png"));
 		}
 
 		public void actionPerformed(ActionEvent e)

@@ -8,7 +8,6 @@ import de.solmevex.remoteconf.beans.flexconfig.FSM;
 import de.solmevex.remoteconf.beans.flexconfig.FSMList;
 import de.solmevex.remoteconf.beans.flexconfig.Flex;
 import de.solmevex.remoteconf.beans.flexconfig.FlexConfig;
-import de.solmevex.remoteconf.beans.flexconfig.FlexFSM;
 import de.solmevex.remoteconf.beans.flexconfig.FlexList;
 import de.solmevex.remoteconf.beans.flexconfig.Knob;
 import de.solmevex.remoteconf.datatype.IntusDevice;
@@ -237,7 +236,7 @@ public class FlexConfigPanel extends AbstractBottomBarPanel {
 			} else if (comm != 0) {
 				r = new NoCommReader(ia, flex.getPort(), encryption, comm, serial, fwversion, flexmodel);
 			} else {
-				FlexFSM fsm = flex.getFsm();
+				FSM fsm = flex.getFsm();
 				String fsmserial = toUpperCaseHex(fsm.getSerial());
 				FlexGW gw = null;
 				// A missing serial or the FFFFFFFF marker means no gateway. The device is then

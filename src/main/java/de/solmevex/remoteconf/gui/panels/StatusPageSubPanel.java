@@ -110,7 +110,7 @@ public class StatusPageSubPanel extends AbstractBottomBarPanel implements Hierar
 		{
 			putValue(NAME, TextManager.get("toolbar.back"));
 			putValue(SHORT_DESCRIPTION, TextManager.get("tt.backtostatuspage"));
-			putValue(SWING_LARGE_ICON_KEY, Resources.getIcon("/img/back32x32.png"));
+			putValue(LARGE_ICON_KEY, Resources.getIcon("/img/back32x32.png"));
 		}
 
 		public void actionPerformed(java.awt.event.ActionEvent e)

@@ -1,0 +1,206 @@
+/*
+ * Stand-in terminal for runs and tests on this machine: a device is a host these machines lack, so
+ * this plain stand-in plays the terminal's side of the wire protocol on its own loopback address.
+ * It is not the terminal's software and not part of the program.
+ */
+package standin.tcp;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.AtomicMoveNotSupportedException;
+import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.solmevex.remoteconf.tcp.Files;
+
+/**
+ * {@code file put <path> <size>}: {@code ack}, then per {@code file data <n>} block (n raw bytes
+ * and CRLF) an {@code ack}, then on {@code file complete} the file is kept in the device's
+ * received folder under its device path and answered {@code ack}, for the firmware
+ * {@code ack reboot-scheduled} followed by the simulated reboot (protocol.md §2.4). Needs a login:
+ * setup2 for firmware, mask, audio, keyboard, logo and LBus actions, setup1 for the rest.
+ */
+final class FilePut extends Transaction
+{
+	static final int MAX_BLOCK = 1024;
+	private static final Pattern DATA = Pattern.compile("file data ([0-9]{1,9})");
+
+	private String path;
+	private long size;
+	private long received;
+	private File target;
+	private File part;
+	private OutputStream out;
+	private int pendingRaw;
+
+	FilePut(Connection con, String id)
+	{
+		super(con, id);
+	}
+
+	@Override
+	boolean start(String body) throws IOException
+	{
+		String rest = body.substring("file put ".length());
+		int space = rest.lastIndexOf(' ');
+		if (space <= 0 || !rest.substring(space + 1).matches("[1-9][0-9]{0,9}"))
+		{
+			return nack("parameter-error");
+		}
+		path = rest.substring(0, space);
+		size = Long.parseLong(rest.substring(space + 1));
+		if (DeviceFiles.relative(path) == null)
+		{
+			return nack("parameter-error");
+		}
+		if (con.level() < requiredLevel(path) || path.startsWith("/info/"))
+		{
+			return nack("permission-denied");
+		}
+		if (size > Integer.MAX_VALUE)
+		{
+			return nack("file-too-big");
+		}
+		target = con.service().files().receivedFile(path);
+		target.getParentFile().mkdirs();
+		try
+		{
+			// a part file of its own, so that two puts of one path cannot mix
+			part = File.createTempFile("." + target.getName() + ".", ".part", target.getParentFile());
+			out = new BufferedOutputStream(new FileOutputStream(part));
+		}
+		catch (IOException e)
+		{
+			return nack("write-error");
+		}
+		con.send(id, "ack");
+		return true;
+	}
+
+	@Override
+	boolean line(String body) throws IOException
+	{
+		Matcher m = DATA.matcher(body);
+		if (m.matches())
+		{
+			int n = Integer.parseInt(m.group(1));
+			if (n < 1 || n > size - received)
+			{
+				return nack("size-mismatch");
+			}
+			pendingRaw = n;
+			return true;
+		}
+		if (body.equals("file complete"))
+		{
+			if (received != size)
+			{
+				return nack("size-mismatch");
+			}
+			try
+			{
+				out.close();
+				out = null;
+				keep();
+			}
+			catch (IOException e)
+			{
+				return nack("write-error");
+			}
+			if (Files.FIRMWARE.equals(path))
+			{
+				con.send(id, "ack reboot-scheduled");
+				con.service().reboot();
+			}
+			else
+			{
+				con.send(id, "ack");
+			}
+			return false;
+		}
+		return nack("invalid-command");
+	}
+
+	@Override
+	int rawLength()
+	{
+		return pendingRaw;
+	}
+
+	@Override
+	boolean data(byte[] raw) throws IOException
+	{
+		pendingRaw = 0;
+		if (raw.length > MAX_BLOCK)
+		{
+			return nack("parameter-error");
+		}
+		try
+		{
+			out.write(raw);
+		}
+		catch (IOException e)
+		{
+			return nack("write-error");
+		}
+		received += raw.length;
+		con.send(id, "ack");
+		return true;
+	}
+
+	@Override
+	void abandon()
+	{
+		pendingRaw = 0;
+		if (out != null)
+		{
+			try
+			{
+				out.close();
+			}
+			catch (IOException e)
+			{
+				// the part file goes anyway
+			}
+			out = null;
+		}
+		if (part != null)
+		{
+			part.delete();
+		}
+	}
+
+	/** Replaces the kept file by the part file in one step where the file system can. */
+	private void keep() throws IOException
+	{
+		try
+		{
+			java.nio.file.Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.ATOMIC_MOVE);
+		}
+		catch (AtomicMoveNotSupportedException e)
+		{
+			java.nio.file.Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	private static int requiredLevel(String path)
+	{
+		switch (path)
+		{
+			case Files.FIRMWARE:
+			case Files.MASK:
+			case Files.AUDIO:
+			case Files.KEYBOARD:
+			case Files.LOGO:
+			case Files.LBUSACTION:
+				return 2;
+			default:
+				return 1;
+		}
+	}
+}
