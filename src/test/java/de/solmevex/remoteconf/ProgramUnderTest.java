@@ -4,10 +4,21 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import de.solmevex.remoteconf.gui.MainWindow;
 
+import de.solmevex.remoteconf.datatype.IntusDevice;
+import de.solmevex.remoteconf.gui.tree.DeviceTree;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -16,6 +27,12 @@ import java.util.function.Supplier;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+
+import standin.Device;
+import standin.StandIn;
 
 /**
  * Starts the program as its main method does (one program per test class: surefire forks a JVM per
@@ -23,6 +40,9 @@ import javax.swing.SwingUtilities;
  */
 public final class ProgramUnderTest
 {
+	/** The stand-in terminals of stubs/devices, started by {@link #startDevices}. */
+	private static final List<StandIn> devices = new ArrayList<>();
+
 	/** The status the program asked to exit with, or null while it runs. */
 	private static volatile Integer exitStatus;
 
@@ -69,6 +89,118 @@ public final class ProgramUnderTest
 		});
 		IntusRemoteConf.main(new String[0]);
 		return waitFor(() -> visibleMainWindow(null), "main window");
+	}
+
+	/**
+	 * Starts the stand-in terminals of the given stubs/devices files (e.g. "device1"), each with
+	 * its settings changed by the given "key=value" pairs, and returns them in order.
+	 */
+	public static List<StandIn> startDevices(String... namesAndSettings) throws IOException
+	{
+		List<StandIn> started = new ArrayList<>();
+		for (String entry : namesAndSettings)
+		{
+			String[] parts = entry.split(",");
+			Properties settings = new Properties();
+			try (InputStream in = new FileInputStream("stubs/devices/" + parts[0] + ".properties"))
+			{
+				settings.load(in);
+			}
+			for (int i = 1; i < parts.length; i++)
+			{
+				String[] kv = parts[i].split("=", 2);
+				settings.setProperty(kv[0], kv[1]);
+			}
+			File received = new File(System.getProperty("standin.received", "target/received"),
+					settings.getProperty("address") + "-" + System.nanoTime());
+			started.add(StandIn.start(new Device(settings, received)));
+		}
+		devices.addAll(started);
+		return started;
+	}
+
+	public static void stopDevices()
+	{
+		devices.forEach(StandIn::stop);
+		devices.clear();
+	}
+
+	/** A ribbon button of the main window by the name of its field (e.g. "searchButton"). */
+	public static JCommandButton button(MainWindow window, String field) throws ReflectiveOperationException
+	{
+		Field f = MainWindow.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (JCommandButton) f.get(window);
+	}
+
+	/** Clicks a ribbon button of the main window, as the user does, once it is enabled. */
+	public static void click(MainWindow window, String field) throws Exception
+	{
+		JCommandButton b = button(window, field);
+		waitFor(() -> b.isEnabled(), field + " enabled");
+		later(b::doActionClick);
+	}
+
+	/** Waits until no blocking task covers the main window any more. */
+	public static void waitUntilIdle(MainWindow window) throws Exception
+	{
+		onEdt(() -> null);
+		Field f = MainWindow.class.getDeclaredField("blockingTaskManager");
+		f.setAccessible(true);
+		Object manager = f.get(window);
+		Field queue = manager.getClass().getDeclaredField("tasks");
+		Field running = manager.getClass().getDeclaredField("runningTask");
+		queue.setAccessible(true);
+		running.setAccessible(true);
+		waitFor(() -> {
+			try
+			{
+				synchronized (manager)
+				{
+					return ((java.util.Collection<?>) queue.get(manager)).isEmpty() && !running.getBoolean(manager);
+				}
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}, "blocking tasks to end");
+		onEdt(() -> null);
+	}
+
+	/** Runs a search and waits for it to end. */
+	public static void search(MainWindow window) throws Exception
+	{
+		click(window, "searchButton");
+		waitUntilIdle(window);
+	}
+
+	/** Selects the devices in the tree as the user does. */
+	public static void select(MainWindow window, IntusDevice... selected) throws Exception
+	{
+		DeviceTree tree = find(window.getContentPane(), DeviceTree.class);
+		onEdt(() -> {
+			TreePath[] paths = new TreePath[selected.length];
+			for (int i = 0; i < selected.length; i++)
+			{
+				paths[i] = new TreePath(new Object[] { tree.getModel().getRoot(), selected[i].getDeviceInfo().getModel(), selected[i] });
+			}
+			tree.setSelectionPaths(paths);
+			return null;
+		});
+	}
+
+	/** The device of the program's list with the given serial, or null. */
+	public static IntusDevice device(String serial)
+	{
+		for (IntusDevice d : DeviceManager.getInstance().getDevices())
+		{
+			if (serial.equals(d.getSerial()))
+			{
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** The visible main window other than the given one, or null. */
