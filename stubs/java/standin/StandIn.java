@@ -39,6 +39,8 @@ public final class StandIn
 		this.device = device;
 		services.add(new UdpService(device));
 		services.add(new standin.tcp.TcpService(device));
+		services.add(new TclService(device));
+		services.add(new HttpService(device));
 	}
 
 	/**
