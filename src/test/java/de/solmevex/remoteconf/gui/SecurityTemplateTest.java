@@ -1,0 +1,82 @@
+package de.solmevex.remoteconf.gui;
+
+import static de.solmevex.remoteconf.ProgramUnderTest.*;
+import static de.solmevex.remoteconf.gui.DeviceConfigSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.solmevex.remoteconf.gui.panels.LoginConfigPanel;
+import de.solmevex.remoteconf.tools.TextManager;
+
+import java.util.List;
+
+import javax.swing.JCheckBox;
+
+import org.jdom2.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import standin.StandIn;
+
+/** Security template upload (ribbon login upload) to one device and to both: sent as their sysconfig.xml. */
+class SecurityTemplateTest
+{
+	@AfterAll
+	static void stop()
+	{
+		stopDevices();
+	}
+
+	/** Opens the template form, enters the group and the three setup passwords, sends it. */
+	private static void upload(MainWindow window, String group, boolean tickAutoclone) throws Exception
+	{
+		click(window, "loginUploadButton");
+		waitUntilIdle(window);
+		LoginConfigPanel form = find(window.getContentPane(), LoginConfigPanel.class);
+		waitFor(form::isShowing, "security template form");
+		type(field(form, "0"), group);
+		for (int i = 1; i <= 3; i++)
+		{
+			type(field(form, ""), "setup" + i + "-new");
+		}
+		if (tickAutoclone)
+		{
+			JCheckBox box = (JCheckBox) findWhere(form, c -> c instanceof JCheckBox
+				&& TextManager.get("label.secopt-autoclone").equals(((JCheckBox) c).getText()));
+			onEdt(() -> {
+				box.doClick();
+				return null;
+			});
+		}
+		press(window, "menu.savechanges");
+		ok("msg.rememberpasswords");
+		yes("msg.savechanges");
+		ok("msg.cfglogin_success");
+		waitUntilIdle(window);
+	}
+
+	@Test
+	void templateGoesToOneDeviceThenToBoth() throws Exception
+	{
+		List<StandIn> s = startDevices("device1", "device2");
+		MainWindow window = start();
+		search(window);
+		login(window, 3, s.get(0), s.get(1));
+
+		select(window, deviceOf(s.get(0)));
+		upload(window, "0", true);
+		Document one = received(s.get(0), "/intus/sysconfig.xml");
+		assertEquals("setup3-new", text(one, "/sysconfig/security/setup3-pwd"));
+		assertEquals("true", text(one, "/sysconfig/sec-opt/autoclone"));
+		assertNull(received(s.get(1), "/intus/sysconfig.xml"));
+
+		select(window, deviceOf(s.get(0)), deviceOf(s.get(1)));
+		upload(window, "12", false);
+		for (StandIn d : s)
+		{
+			Document doc = received(d, "/intus/sysconfig.xml");
+			assertEquals("12", text(doc, "/sysconfig/security/maintenance-group"));
+			assertEquals("setup1-new", text(doc, "/sysconfig/security/setup1-pwd"));
+			assertEquals("false", text(doc, "/sysconfig/sec-opt/autoclone"));
+		}
+	}
+}
