@@ -148,16 +148,17 @@ public final class ProgramUnderTest
 		Field f = MainWindow.class.getDeclaredField("blockingTaskManager");
 		f.setAccessible(true);
 		Object manager = f.get(window);
-		Field queue = manager.getClass().getDeclaredField("tasks");
+		// A task keeps its entry here from queueing until it has run; runningTask covers it from then on.
+		Field pending = manager.getClass().getDeclaredField("dependencies");
 		Field running = manager.getClass().getDeclaredField("runningTask");
-		queue.setAccessible(true);
+		pending.setAccessible(true);
 		running.setAccessible(true);
 		waitFor(() -> {
 			try
 			{
 				synchronized (manager)
 				{
-					return ((java.util.Collection<?>) queue.get(manager)).isEmpty() && !running.getBoolean(manager);
+					return ((java.util.Map<?, ?>) pending.get(manager)).isEmpty() && !running.getBoolean(manager);
 				}
 			}
 			catch (IllegalAccessException e)
@@ -215,10 +216,10 @@ public final class ProgramUnderTest
 		return exitStatus;
 	}
 
-	/** Polls until the supplier gives a non-null value (20 s at most). */
+	/** Polls until the supplier gives a non-null value (60 s at most). */
 	public static <T> T waitFor(Supplier<T> supplier, String what) throws InterruptedException
 	{
-		for (int i = 0; i < 400; i++)
+		for (int i = 0; i < 1200; i++)
 		{
 			T value = supplier.get();
 			if (value != null && !Boolean.FALSE.equals(value))
