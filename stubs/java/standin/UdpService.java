@@ -27,11 +27,11 @@ import java.util.Map;
  * serial, unknown commands and everything during a simulated reboot get no answer.
  * <p>
  * With {@code broadcast-only=true} the device answers only what a device reachable by broadcast
- * alone would answer: requests carrying the {@code bcast} option (locate, getid, ipv4), with the
- * {@code BCAST} flag in its locate replies, and sysinfo (whose requests carry no flag either way)
- * with the {@code BCAST} flag too, so the program never sees a unicast answer and keeps the device
- * "broadcast only". Unicast-only requests (locate to one address, dataport) go unanswered. A
- * successful ipv4 setup puts the device into the program's network and ends this mode.
+ * alone would answer: requests carrying the {@code bcast} option (locate, sysinfo, getid, ipv4),
+ * with the {@code BCAST} flag in its locate and sysinfo replies, so the program never sees a
+ * unicast answer and keeps the device "broadcast only". Unicast requests (locate or sysinfo to one
+ * address, dataport) go unanswered. A successful ipv4 setup puts the device into the program's
+ * network and ends this mode.
  */
 public class UdpService implements Service
 {
@@ -183,7 +183,7 @@ public class UdpService implements Service
 			return null;
 		}
 		boolean broadcastOnly = device.is("broadcast-only");
-		if (broadcastOnly && !options.containsKey("bcast") && !command.equals("sysinfo"))
+		if (broadcastOnly && !options.containsKey("bcast"))
 		{
 			return null; // a device in another network never sees this request
 		}
@@ -247,11 +247,7 @@ public class UdpService implements Service
 		return f;
 	}
 
-	/**
-	 * The program's sysinfo request looks the same by unicast and by broadcast, so a broadcast-only
-	 * device answers every sysinfo as one reached by broadcast: with the BCAST flag, which keeps the
-	 * program's "broadcast only" mark.
-	 */
+	/** A broadcast-only device answers (broadcast sysinfo only) with the BCAST flag. */
 	private List<String> sysinfo(boolean broadcastOnly)
 	{
 		List<String> f = new ArrayList<>();

@@ -40,14 +40,14 @@ class Sysinfo extends ResponseHandler<Pair<IntusDevice, Boolean>> {
 
 	/**
 	 * Asks by the IPv4 broadcast addresses only (IPv6 broadcasts are not used for sysinfo), without
-	 * a listener.
+	 * a listener; with the bcast flag, like the other broadcast requests.
 	 */
 	Sysinfo(PacketDispatcher packetDispatcher, IntusDevice device) {
 		super(packetDispatcher, null, "sysinfo");
 		this.device = device;
 		this.unicast = false;
 		this.payload = Pair.of(device, Boolean.FALSE);
-		packetDispatcher.send(this, device.getSerial() + "\0", null, BroadcastAddrs.getIpv4());
+		packetDispatcher.send(this, device.getSerial() + "\0", "bcast\0", BroadcastAddrs.getIpv4());
 	}
 
 	@Override
