@@ -39,8 +39,10 @@ class RemoveDeviceTest
 
 		select(window, device("00100002"));
 		DeviceTree tree = find(window.getContentPane(), DeviceTree.class);
-		onEdt(() -> tree.requestFocusInWindow());
-		waitFor(() -> tree.isFocusOwner(), "tree focus");
+		waitFor(() -> {
+			later(tree::requestFocus);
+			return tree.isFocusOwner();
+		}, "tree focus");
 		later(() -> tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
 				KeyEvent.VK_UNDEFINED, (char) KeyEvent.VK_DELETE)));
 		answer("msg.remove", JOptionPane.NO_OPTION);
