@@ -21,7 +21,8 @@ import de.solmevex.remoteconf.tcp.Files;
  * {@code file put <path> <size>}: {@code ack}, then per {@code file data <n>} block (n raw bytes
  * and CRLF) an {@code ack}, then on {@code file complete} the file is kept in the device's
  * received folder under its device path and answered {@code ack}, for the firmware
- * {@code ack reboot-scheduled} followed by the simulated reboot (protocol.md §2.4). Needs a login:
+ * {@code ack reboot-scheduled} followed by the simulated reboot, for the LBus action the run of
+ * LbusActionRunner (protocol.md §2.4). Needs a login:
  * setup2 for firmware, mask, audio, keyboard, logo and LBus actions, setup1 for the rest.
  */
 final class FilePut extends Transaction
@@ -115,6 +116,10 @@ final class FilePut extends Transaction
 			{
 				con.send(id, "ack reboot-scheduled");
 				con.service().reboot();
+			}
+			else if (Files.LBUSACTION.equals(path))
+			{
+				LbusActionRunner.start(con, id, target);
 			}
 			else
 			{
