@@ -9,6 +9,7 @@ import de.solmevex.remoteconf.gui.blockingtasks.LbasActionDownloadResult;
 import de.solmevex.remoteconf.gui.dialogs.AbstractDialog;
 import de.solmevex.remoteconf.gui.dialogs.LbasChooseDialog;
 import de.solmevex.remoteconf.gui.dialogs.LoginDialog;
+import de.solmevex.remoteconf.gui.textfields.UIntTextField;
 import de.solmevex.remoteconf.tools.TextManager;
 
 import java.awt.Component;
@@ -48,8 +49,9 @@ final class ReaderActionSupport
 		standIns = startDevices(devices);
 		MainWindow window = start();
 		search(window);
-		for (IntusDevice d : de.solmevex.remoteconf.DeviceManager.getInstance().getDevices())
+		for (StandIn s : standIns)
 		{
+			IntusDevice d = device(s.getDevice().getSerial());
 			select(window, d);
 			click(window, "loginButton");
 			JDialog login = waitForDialog(LoginDialog.class::isInstance, "login dialog");
@@ -58,7 +60,8 @@ final class ReaderActionSupport
 				{
 					r.setSelected(r.getText().equals("2"));
 				}
-				all(login, JPasswordField.class).get(0).setText("setup2pwd");
+				find(login, UIntTextField.class).setText(s.getDevice().get("maintenance-group"));
+				find(login, JPasswordField.class).setText(s.getDevice().get("setup2-password"));
 				return null;
 			});
 			ok(login);
