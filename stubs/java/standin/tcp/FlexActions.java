@@ -97,7 +97,7 @@ final class FlexActions
 					}
 				}
 				int busAddress = busOffset + base + knobAddress;
-				String serial = String.format("3F0000%02X", busAddress);
+				String serial = String.format("3F0000%02X", 0x10 + busAddress);
 				Element knob = add(knobs, "knob", null);
 				knob.setAttribute("address", Integer.toString(knobAddress));
 				add(knob, "serial", serial);
