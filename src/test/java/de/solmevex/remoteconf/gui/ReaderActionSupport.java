@@ -76,7 +76,10 @@ final class ReaderActionSupport
 	{
 		click(window, "lbasButton");
 		JDialog d = waitForDialog(LbasChooseDialog.class::isInstance, "reader action choice");
-		button(d, TextManager.get("lbas.choose." + action)).doClick();
+		onEdt(() -> {
+			button(d, TextManager.get("lbas.choose." + action)).doClick();
+			return null;
+		});
 		ok(d);
 	}
 
