@@ -261,6 +261,7 @@ final class Connection implements Runnable
 		}
 		if (body.equals("autoclone confclear"))
 		{
+			keepCommand(body);
 			if (level < 3)
 			{
 				send(id, "nack permission-denied");
@@ -300,6 +301,7 @@ final class Connection implements Runnable
 	/** {@code reset <mode>[ sysboot]}: ack, then the simulated reboot. */
 	private void reset(String id, String body) throws IOException
 	{
+		keepCommand(body);
 		String[] parts = body.split(" ");
 		Integer least = (parts.length >= 2) ? RESET_LEVELS.get(parts[1]) : null;
 		if (least == null || parts.length > 3 || (parts.length == 3 && !parts[2].equals("sysboot"))
@@ -316,6 +318,14 @@ final class Connection implements Runnable
 			send(id, "ack");
 			service.reboot();
 		}
+	}
+
+	/** Keeps a reset command line in the received folder's commands.log, one line each. */
+	private void keepCommand(String body) throws IOException
+	{
+		java.nio.file.Files.write(new java.io.File(device().getReceivedDir(), "commands.log").toPath(),
+			(body + "\n").getBytes(StandardCharsets.US_ASCII), java.nio.file.StandardOpenOption.CREATE,
+			java.nio.file.StandardOpenOption.APPEND);
 	}
 
 	private static boolean isCommand(String body)

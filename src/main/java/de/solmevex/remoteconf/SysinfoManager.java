@@ -205,7 +205,9 @@ public class SysinfoManager {
                     // The counter must exist before either upload is issued, because the
                     // processors decrement it from their callbacks.
                     activeUploads.put(device, 2);
-                    if (!virtual && this.isDeviceInventoryV2Capable()){
+                    // Before a login the idle connection is closed once the feature list has
+                    // come, so the gets are only queued while it is still open.
+                    if (!virtual && this.isDeviceInventoryV2Capable() && cman.isConnected()){
                         cman.upload("/info/sysinfo.xml", new SysinfoReadersProcessor(device));
                         cman.upload("/info/lbus.svg", new LbusSvgProcessor(device));
                     } else {

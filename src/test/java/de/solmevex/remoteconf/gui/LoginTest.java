@@ -1,0 +1,139 @@
+package de.solmevex.remoteconf.gui;
+
+import static de.solmevex.remoteconf.ProgramUnderTest.*;
+import static de.solmevex.remoteconf.gui.TcpLinkSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.solmevex.remoteconf.datatype.IntusDevice;
+import de.solmevex.remoteconf.datatype.LoginData.User;
+import de.solmevex.remoteconf.gui.panels.SysinfoDevicePanel;
+import de.solmevex.remoteconf.gui.tree.DeviceTree;
+import de.solmevex.remoteconf.tools.TextManager;
+
+import javax.swing.JEditorPane;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Login level by level, the readers of a logged-in device, login to both devices at once, logout. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LoginTest
+{
+	private static MainWindow window;
+	private static IntusDevice one;
+	private static IntusDevice two;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		// one dialog gives both devices the same maintenance group
+		startDevices("device1", "device2,maintenance-group=0");
+		window = start();
+		search(window);
+		one = device("00100001");
+		two = device("00100002");
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		stopDevices();
+	}
+
+	private static void awaitEnabled(String field, boolean enabled) throws Exception
+	{
+		waitFor(() -> {
+			try
+			{
+				return button(window, field).isEnabled() == enabled;
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}, field + (enabled ? " enabled" : " disabled"));
+	}
+
+	@Test
+	@Order(1)
+	void loginStepsUpLevelByLevelAndAWrongPasswordFails() throws Exception
+	{
+		// as a user who takes a moment: the feature list was read and the idle connection closed
+		waitFor(() -> one.getFeatures().isInventoryV2Capable() && !one.getConnMan().isConnected(), "idle connection closed");
+		select(window, one);
+		login(window, 1, "not-the-password");
+		expectMessage("msg.loginfailed");
+		waitUntilIdle(window);
+		assertEquals(User.UNAUTHENTICATED, one.getAuthLevel());
+		assertEquals("up16x16.png", treeIcon(window, one));
+		awaitEnabled("rebootButton", false);
+
+		login(window, 1, "setup1pwd");
+		waitUntilIdle(window);
+		assertEquals("authlevelone16x16.png", treeIcon(window, one));
+		awaitEnabled("rebootButton", true);
+		awaitEnabled("fwUpdateButton", false);
+
+		login(window, 2, "setup2pwd");
+		waitUntilIdle(window);
+		assertEquals("authleveltwo16x16.png", treeIcon(window, one));
+		awaitEnabled("fwUpdateButton", true);
+		awaitEnabled("maskButton", true);
+		awaitEnabled("loginUploadButton", false);
+
+		login(window, 3, "setup3pwd");
+		waitUntilIdle(window);
+		assertEquals("authlevelthree16x16.png", treeIcon(window, one));
+		awaitEnabled("loginUploadButton", true);
+		awaitEnabled("loginButton", false);
+	}
+
+	@Test
+	@Order(2)
+	void readersFromSysinfoAppearUnderTheDeviceWithTheirDetails() throws Exception
+	{
+		DeviceTree tree = find(window.getContentPane(), DeviceTree.class);
+		TreeModel model = tree.getModel();
+		waitFor(() -> model.getChildCount(one) == 1, "LBus under the device");
+		Object lbus = model.getChild(one, 0);
+		assertEquals(2, model.getChildCount(lbus));
+		Object portB = model.getChild(lbus, 1);
+		assertEquals(2, model.getChildCount(model.getChild(lbus, 0)));
+		Object reader = model.getChild(portB, 0);
+		onEdt(() -> {
+			tree.setSelectionPath(new TreePath(new Object[] { model.getRoot(), one.getDeviceInfo().getModel(), one, lbus, portB, reader }));
+			return null;
+		});
+		SysinfoDevicePanel panel = find(window.getContentPane(), SysinfoDevicePanel.class);
+		waitFor(panel::isShowing, "reader details");
+		String page = onEdt(() -> find(panel, JEditorPane.class).getText());
+		for (String shown : new String[] { TextManager.get("lbus.reader", "9"), "Desk reader", "1.8.0", "P-2040 rev 1" })
+		{
+			assertTrue(page.contains(shown), shown);
+		}
+	}
+
+	@Test
+	@Order(3)
+	void loginToBothDevicesAtOnceThenLogoutOfBoth() throws Exception
+	{
+		select(window, one, two);
+		login(window, 1, "setup1pwd");
+		waitUntilIdle(window);
+		assertEquals(User.SETUP1, one.getAuthLevel());
+		assertEquals(User.SETUP1, two.getAuthLevel());
+		assertEquals("authlevelone16x16.png", treeIcon(window, two));
+
+		click(window, "logoutButton");
+		waitFor(() -> one.getAuthLevel() == User.UNAUTHENTICATED && two.getAuthLevel() == User.UNAUTHENTICATED, "logout");
+		assertEquals("up16x16.png", treeIcon(window, one));
+		assertEquals("up16x16.png", treeIcon(window, two));
+		awaitEnabled("logoutButton", false);
+	}
+}
