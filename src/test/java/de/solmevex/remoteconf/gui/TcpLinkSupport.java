@@ -74,6 +74,12 @@ final class TcpLinkSupport
 	 */
 	static void login(MainWindow window, int offeredLevel, String password) throws Exception
 	{
+		login(window, offeredLevel, offeredLevel, password);
+	}
+
+	/** As login, choosing another level than the offered one. */
+	static void login(MainWindow window, int offeredLevel, int level, String password) throws Exception
+	{
 		click(window, "loginButton");
 		JDialog dialog = waitForDialog(d -> d instanceof LoginDialog, "login dialog");
 		List<JRadioButton> levels = toggles(dialog, JRadioButton.class);
@@ -83,6 +89,7 @@ final class TcpLinkSupport
 		}
 		JPasswordField pw = find(dialog.getContentPane(), JPasswordField.class);
 		onEdt(() -> {
+			levels.get(level - 1).setSelected(true);
 			pw.setText(password);
 			return null;
 		});

@@ -1,0 +1,147 @@
+package de.solmevex.remoteconf.gui;
+
+import static de.solmevex.remoteconf.ProgramUnderTest.*;
+import static de.solmevex.remoteconf.gui.TcpLinkSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.solmevex.remoteconf.SysinfoManager;
+import de.solmevex.remoteconf.datatype.IntusDevice;
+import de.solmevex.remoteconf.gui.dialogs.ResetDialog;
+import de.solmevex.remoteconf.tools.TextManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandIn;
+
+/**
+ * Firmware update and reset, of one device and of both at once: what the devices receive, their
+ * reboot and the program finding them again (the program's first relocation comes 45 s, after a
+ * firmware update 55 s, after the reboot starts).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RebootTest
+{
+	@TempDir
+	static File dir;
+
+	private static MainWindow window;
+	private static StandIn standIn1;
+	private static StandIn standIn2;
+	private static IntusDevice one;
+	private static IntusDevice two;
+
+	@BeforeAll
+	static void startProgram() throws Exception
+	{
+		// one login dialog gives both devices the same maintenance group
+		List<StandIn> started = startDevices("device1", "device2,maintenance-group=0");
+		standIn1 = started.get(0);
+		standIn2 = started.get(1);
+		window = start();
+		search(window);
+		one = device("00100001");
+		two = device("00100002");
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		stopDevices();
+	}
+
+	/**
+	 * Logs in to both devices at setup2 once the program's background load after their search or
+	 * reboot has ended and closed its connection (the user takes that moment).
+	 */
+	private static void loginBoth() throws Exception
+	{
+		Field f = SysinfoManager.class.getDeclaredField("activeSysinfoLoaders");
+		f.setAccessible(true);
+		Map<?, ?> loading = (Map<?, ?>) f.get(SysinfoManager.getInstance());
+		waitFor(() -> loading.isEmpty() && !one.getConnMan().isConnected() && !two.getConnMan().isConnected(), "background loads");
+		select(window, one, two);
+		login(window, 1, 2, "setup2pwd");
+		waitUntilIdle(window);
+	}
+
+	@Test
+	@Order(1)
+	void firmwareToOneDeviceAndWarmResetOfTheOtherRebootBothAndFindThemAgain() throws Exception
+	{
+		loginBoth();
+		select(window, one);
+		click(window, "fwUpdateButton");
+		File firmware = makeFile(dir, "one.ifw", 40_000);
+		choose(firmware);
+		expectMessage("msg.fwupdatesuccessreboot");
+		waitUntilIdle(window);
+		assertArrayEquals(Files.readAllBytes(firmware.toPath()), received(standIn1, "/intus/update.ifw"));
+		assertEquals(IntusDevice.State.REBOOTING, one.getState());
+
+		select(window, two);
+		click(window, "rebootButton");
+		JDialog reset = waitForDialog(d -> d instanceof ResetDialog, "reset dialog");
+		assertTrue(toggles(reset, JRadioButton.class).get(0).isSelected());
+		ok(reset);
+		waitUntilIdle(window);
+		assertEquals("reset warm\n", commands(standIn2));
+
+		expectMessageWithin(60, "msg.sysrebootfinished", "terminal-two");
+		expectMessageWithin(20, "msg.sysrebootfinished", "terminal-one");
+		assertEquals(IntusDevice.State.ONLINE, one.getState());
+		assertEquals(IntusDevice.State.ONLINE, two.getState());
+	}
+
+	@Test
+	@Order(2)
+	void firmwareToBothAtOnce() throws Exception
+	{
+		loginBoth();
+		click(window, "fwUpdateButton");
+		File firmware = makeFile(dir, "both.ifw", 25_000);
+		choose(firmware);
+		expectMessageWithin(80, "msg.fwupdatesuccess");
+		waitUntilIdle(window);
+		byte[] sent = Files.readAllBytes(firmware.toPath());
+		assertArrayEquals(sent, received(standIn1, "/intus/update.ifw"));
+		assertArrayEquals(sent, received(standIn2, "/intus/update.ifw"));
+		assertEquals(IntusDevice.State.ONLINE, one.getState());
+		assertEquals(IntusDevice.State.ONLINE, two.getState());
+	}
+
+	@Test
+	@Order(3)
+	void resetOfBothAtOnceWithSystemReboot() throws Exception
+	{
+		loginBoth();
+		click(window, "rebootButton");
+		JDialog reset = waitForDialog(d -> d instanceof ResetDialog, "reset dialog");
+		JRadioButton cold = toggles(reset, JRadioButton.class).get(3);
+		assertEquals(TextManager.get("reset.cold"), cold.getText());
+		onEdt(() -> {
+			cold.doClick();
+			find(reset.getContentPane(), JCheckBox.class).doClick();
+			return null;
+		});
+		ok(reset);
+		waitUntilIdle(window);
+		assertEquals("reset cold sysboot\n", commands(standIn1));
+		assertTrue(commands(standIn2).endsWith("reset cold sysboot\n"));
+	}
+}
