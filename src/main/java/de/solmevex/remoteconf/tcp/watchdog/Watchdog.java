@@ -29,9 +29,10 @@ public class Watchdog {
 
 	/**
 	 * Cancels any pending timeout and schedules a new one of timeoutMs. Listeners fire only if
-	 * neither reset nor disable is called again within that time.
+	 * neither reset nor disable is called again within that time. Synchronized: the queue and the
+	 * dispatcher thread of a connection both reset it.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		if (watchdogTask != null) {
 			watchdogTask.cancel();
 		}
@@ -39,7 +40,7 @@ public class Watchdog {
 		watchdogTimer.schedule(watchdogTask, timeoutMs);
 	}
 
-	public void disable() {
+	public synchronized void disable() {
 		if (watchdogTask != null) {
 			watchdogTask.cancel();
 			watchdogTask = null;
