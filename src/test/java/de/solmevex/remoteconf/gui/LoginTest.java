@@ -36,8 +36,8 @@ class LoginTest
 		startDevices("device1", "device2,maintenance-group=0");
 		window = start();
 		search(window);
-		one = device("00100001");
-		two = device("00100002");
+		one = waitFor(() -> device("00100001"), "device 1");
+		two = waitFor(() -> device("00100002"), "device 2");
 	}
 
 	@AfterAll
@@ -60,6 +60,20 @@ class LoginTest
 		}, field + (enabled ? " enabled" : " disabled"));
 	}
 
+	private static void awaitIcon(IntusDevice device, String icon) throws Exception
+	{
+		waitFor(() -> {
+			try
+			{
+				return icon.equals(treeIcon(window, device));
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}, icon);
+	}
+
 	@Test
 	@Order(1)
 	void loginStepsUpLevelByLevelAndAWrongPasswordFails() throws Exception
@@ -71,25 +85,25 @@ class LoginTest
 		expectMessage("msg.loginfailed");
 		waitUntilIdle(window);
 		assertEquals(User.UNAUTHENTICATED, one.getAuthLevel());
-		assertEquals("up16x16.png", treeIcon(window, one));
+		awaitIcon(one, "up16x16.png");
 		awaitEnabled("rebootButton", false);
 
 		login(window, 1, "setup1pwd");
 		waitUntilIdle(window);
-		assertEquals("authlevelone16x16.png", treeIcon(window, one));
+		awaitIcon(one, "authlevelone16x16.png");
 		awaitEnabled("rebootButton", true);
 		awaitEnabled("fwUpdateButton", false);
 
 		login(window, 2, "setup2pwd");
 		waitUntilIdle(window);
-		assertEquals("authleveltwo16x16.png", treeIcon(window, one));
+		awaitIcon(one, "authleveltwo16x16.png");
 		awaitEnabled("fwUpdateButton", true);
 		awaitEnabled("maskButton", true);
 		awaitEnabled("loginUploadButton", false);
 
 		login(window, 3, "setup3pwd");
 		waitUntilIdle(window);
-		assertEquals("authlevelthree16x16.png", treeIcon(window, one));
+		awaitIcon(one, "authlevelthree16x16.png");
 		awaitEnabled("loginUploadButton", true);
 		awaitEnabled("loginButton", false);
 	}
@@ -125,15 +139,13 @@ class LoginTest
 	{
 		select(window, one, two);
 		login(window, 1, "setup1pwd");
-		waitUntilIdle(window);
-		assertEquals(User.SETUP1, one.getAuthLevel());
-		assertEquals(User.SETUP1, two.getAuthLevel());
-		assertEquals("authlevelone16x16.png", treeIcon(window, two));
+		waitFor(() -> one.getAuthLevel() == User.SETUP1 && two.getAuthLevel() == User.SETUP1, "both at setup1");
+		awaitIcon(two, "authlevelone16x16.png");
 
 		click(window, "logoutButton");
 		waitFor(() -> one.getAuthLevel() == User.UNAUTHENTICATED && two.getAuthLevel() == User.UNAUTHENTICATED, "logout");
-		assertEquals("up16x16.png", treeIcon(window, one));
-		assertEquals("up16x16.png", treeIcon(window, two));
+		awaitIcon(one, "up16x16.png");
+		awaitIcon(two, "up16x16.png");
 		awaitEnabled("logoutButton", false);
 	}
 }

@@ -55,8 +55,8 @@ class RebootTest
 		standIn2 = started.get(1);
 		window = start();
 		search(window);
-		one = device("00100001");
-		two = device("00100002");
+		one = waitFor(() -> device("00100001"), "device 1");
+		two = waitFor(() -> device("00100002"), "device 2");
 	}
 
 	@AfterAll
@@ -80,6 +80,20 @@ class RebootTest
 		waitUntilIdle(window);
 	}
 
+	private static void awaitCommands(StandIn standIn, String commands) throws Exception
+	{
+		waitFor(() -> {
+			try
+			{
+				return commands.equals(commands(standIn));
+			}
+			catch (java.io.IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}, commands);
+	}
+
 	@Test
 	@Order(1)
 	void firmwareToOneDeviceAndWarmResetOfTheOtherRebootBothAndFindThemAgain() throws Exception
@@ -99,8 +113,7 @@ class RebootTest
 		JDialog reset = waitForDialog(d -> d instanceof ResetDialog, "reset dialog");
 		assertTrue(toggles(reset, JRadioButton.class).get(0).isSelected());
 		ok(reset);
-		waitUntilIdle(window);
-		assertEquals("reset warm\n", commands(standIn2));
+		awaitCommands(standIn2, "reset warm\n");
 
 		expectMessageWithin(60, "msg.sysrebootfinished", "terminal-two");
 		expectMessageWithin(20, "msg.sysrebootfinished", "terminal-one");
@@ -140,8 +153,7 @@ class RebootTest
 			return null;
 		});
 		ok(reset);
-		waitUntilIdle(window);
-		assertEquals("reset cold sysboot\n", commands(standIn1));
-		assertTrue(commands(standIn2).endsWith("reset cold sysboot\n"));
+		awaitCommands(standIn1, "reset cold sysboot\n");
+		awaitCommands(standIn2, "reset warm\nreset cold sysboot\n");
 	}
 }

@@ -35,7 +35,7 @@ class UploadTest
 		standIn = startDevices("device1").get(0);
 		window = start();
 		search(window);
-		select(window, device("00100001"));
+		select(window, waitFor(() -> device("00100001"), "device"));
 		login(window, 1, 2, "setup2pwd");
 		waitUntilIdle(window);
 	}
