@@ -6,7 +6,6 @@ import de.solmevex.remoteconf.MyLogger;
 import de.solmevex.remoteconf.Test;
 import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.gui.blockingtasks.AbstractBlockingTask;
-import de.solmevex.remoteconf.gui.blockingtasks.AbstractDeviceTask;
 import de.solmevex.remoteconf.gui.blockingtasks.BlockingTaskEvent;
 import de.solmevex.remoteconf.gui.blockingtasks.BlockingTaskListener;
 import de.solmevex.remoteconf.tools.ExceptionHelper;
@@ -320,11 +319,8 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
         // Only tasks still waiting in the queue are checked; the running task has already been
         // polled and is not counted.
         for (AbstractBlockingTask t : tasks) {
-            if (t instanceof AbstractDeviceTask) {
-                AbstractDeviceTask dt = (AbstractDeviceTask) t;
-                if (dt.isDevice(device)) {
-                    return true;
-                }
+            if (t.isDevice(device)) {
+                return true;
             }
         }
 

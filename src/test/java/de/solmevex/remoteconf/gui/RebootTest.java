@@ -4,16 +4,13 @@ import static de.solmevex.remoteconf.ProgramUnderTest.*;
 import static de.solmevex.remoteconf.gui.TcpLinkSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import de.solmevex.remoteconf.SysinfoManager;
 import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.gui.dialogs.ResetDialog;
 import de.solmevex.remoteconf.tools.TextManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -65,16 +62,9 @@ class RebootTest
 		stopDevices();
 	}
 
-	/**
-	 * Logs in to both devices at setup2 once the program's background load after their search or
-	 * reboot has ended and closed its connection (the user takes that moment).
-	 */
+	/** Logs in to both devices at setup2, while the program's background load after their search or reboot may still run. */
 	private static void loginBoth() throws Exception
 	{
-		Field f = SysinfoManager.class.getDeclaredField("activeSysinfoLoaders");
-		f.setAccessible(true);
-		Map<?, ?> loading = (Map<?, ?>) f.get(SysinfoManager.getInstance());
-		waitFor(() -> loading.isEmpty() && !one.getConnMan().isConnected() && !two.getConnMan().isConnected(), "background loads");
 		select(window, one, two);
 		login(window, 1, 2, "setup2pwd");
 		waitUntilIdle(window);

@@ -1,5 +1,6 @@
 package de.solmevex.remoteconf.gui.blockingtasks;
 
+import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.tools.TextManager;
 
 import javax.swing.SwingUtilities;
@@ -36,6 +37,11 @@ public abstract class AbstractBlockingTask implements Runnable {
     /** In general, cleans up after finished. */
     public void discard() {
         // for overriding classes
+    }
+
+    /** @return True if this task works on the device; a device connection is kept while it waits. */
+    public boolean isDevice(IntusDevice device) {
+        return false;
     }
 
     /** @return True if either {@link #succeed()} or {@link #fail()} has been called. */

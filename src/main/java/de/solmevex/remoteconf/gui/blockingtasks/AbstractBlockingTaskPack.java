@@ -1,5 +1,7 @@
 package de.solmevex.remoteconf.gui.blockingtasks;
 
+import de.solmevex.remoteconf.datatype.IntusDevice;
+
 /**
  * A base class with a simple interface where any class can be derived from which is used to create a task
  * that blocks the UI until "something" happens.
@@ -13,6 +15,11 @@ abstract class AbstractBlockingTaskPack extends AbstractBlockingTask {
         // A pack needs at least one device. An empty map throws at construction.
         if (deviceErrorHashMap.isEmpty())
             throw new IllegalStateException();
+    }
+
+    @Override
+    public boolean isDevice(IntusDevice device) {
+        return deviceErrorHashMap.containsKey(device);
     }
 
     /**
