@@ -5,6 +5,8 @@
  */
 package standin.tcp;
 
+import com.solmevex.lib.client.util.Hex;
+
 import java.io.IOException;
 
 /**
@@ -62,7 +64,7 @@ final class LoginExchange extends Transaction
 		try
 		{
 			pace = new Pace(password, con.device().getInt("maintenance-group", 0));
-			con.send(id, "pace s0 " + Hex.encode(pace.answerLogin(Hex.decode(parts[2]))));
+			con.send(id, "pace s0 " + Hex.byteArrayToHexString(pace.answerLogin(Hex.hexStringToByteArray(parts[2]))));
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -80,7 +82,7 @@ final class LoginExchange extends Transaction
 			byte[] s2;
 			try
 			{
-				s2 = pace.answerS1(Hex.decode(body.substring("pace s1 ".length()).replace(" ", "")));
+				s2 = pace.answerS1(Hex.hexStringToByteArray(body.substring("pace s1 ".length()).replace(" ", "")));
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -94,7 +96,7 @@ final class LoginExchange extends Transaction
 				return nack(blocks == null ? "authentication-failed" : "authentication-failed blocked;" + blocks);
 			}
 			guard.succeeded(level);
-			con.send(id, "pace s2 " + Hex.encode(s2));
+			con.send(id, "pace s2 " + Hex.byteArrayToHexString(s2));
 			con.holdOutput();
 			step = Step.S2_SENT;
 			return true;
