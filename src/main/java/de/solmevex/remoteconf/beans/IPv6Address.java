@@ -105,11 +105,6 @@ public class IPv6Address
 		this.mode = Mode.parse(mode);
 	}
 
-	public void setMode(final Mode mode)
-	{
-		this.mode = mode != null ? mode : Mode.UNKNOWN;
-	}
-
 	/**
 	 * JAXB callback: a mode element with an unknown value unmarshals as null, which becomes
 	 * UNKNOWN here.

@@ -88,7 +88,9 @@ class PacketDispatcher extends Thread {
 	 * Sends one request to every address of the list.
 	 */
 	void send(ResponseHandler<?> handler, String serialField, String params, Vector<InetAddress> addresses) {
-		register(handler, serialField);
+		if (!register(handler, serialField)) {
+			return;
+		}
 		String request = handler.getCommand() + "\0" + serialField + ((params != null) ? params : "");
 		sendTo(request.getBytes(CHARSET), addresses);
 	}
@@ -126,9 +128,9 @@ class PacketDispatcher extends Thread {
 	}
 
 	/**
-	 * Registers the handler at its first send; its timeout starts now.
+	 * Registers the handler at its first send; its timeout starts now. False once stopped.
 	 */
-	private void register(ResponseHandler<?> handler, String serialField) {
+	private boolean register(ResponseHandler<?> handler, String serialField) {
 		boolean stopped;
 		synchronized (this.lock) {
 			stopped = this.stopped;
@@ -142,6 +144,7 @@ class PacketDispatcher extends Thread {
 		if (stopped) {
 			timeOut(handler);
 		}
+		return !stopped;
 	}
 
 	private void sendTo(byte[] data, Vector<InetAddress> addresses) {

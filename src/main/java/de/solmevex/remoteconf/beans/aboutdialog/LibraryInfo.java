@@ -11,10 +11,6 @@ public class LibraryInfo {
 	public LibraryInfo() {
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

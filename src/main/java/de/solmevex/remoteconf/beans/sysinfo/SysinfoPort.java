@@ -13,16 +13,8 @@ public class SysinfoPort extends AbstractSysinfo implements Comparable<SysinfoPo
 
     private final List<SysinfoDevice> devices = new ArrayList<SysinfoDevice>();
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

@@ -44,7 +44,7 @@ public class DeviceTree extends JTree {
 	 * Path is root, model node, device; null for a null device.
 	 */
 	private TreePath getPathOfDevice(IntusDevice device) {
-		return device != null ? new TreePath(new Object[] { getModel().getRoot(), device.getDeviceInfo().getModel(), device }) : null;
+		return device != null ? new TreePath(new Object[] { getModel().getRoot(), DeviceTreeModel.getModelNameOf(device), device }) : null;
 	}
 
 	/**

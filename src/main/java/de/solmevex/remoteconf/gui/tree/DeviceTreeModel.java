@@ -207,7 +207,7 @@ class DeviceTreeModel implements TreeModel
 	/**
 	 * The model name node of a device; devices without a model share a "[not available]" node.
 	 */
-	private static String getModelNameOf(IntusDevice device)
+	static String getModelNameOf(IntusDevice device)
 	{
 		String modelName = device.getDeviceInfo().getModel();
 		return modelName != null ? modelName : "[" + TextManager.get("common.notavailable") + "]";

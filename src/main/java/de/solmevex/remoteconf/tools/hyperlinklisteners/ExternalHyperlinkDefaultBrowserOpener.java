@@ -29,9 +29,6 @@ public class ExternalHyperlinkDefaultBrowserOpener extends AbstractHyperlinkList
 			// A link the pane could not resolve to a URL has only its description.
 			try {
 				URI uri = e.getURL() != null ? e.getURL().toURI() : new URI(e.getDescription());
-				if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-					throw new UnsupportedOperationException("No default browser available to open " + uri);
-				}
 				Desktop.getDesktop().browse(uri);
 			} catch (URISyntaxException | IOException | UnsupportedOperationException | SecurityException ex) {
 				// The link simply does not open; the failure is only logged.

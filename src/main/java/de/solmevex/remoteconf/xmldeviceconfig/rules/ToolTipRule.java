@@ -6,11 +6,10 @@ package de.solmevex.remoteconf.xmldeviceconfig.rules;
  */
 public final class ToolTipRule {
 	private final String message;
-	private final int id;
 
+	/** The id is the key the rule is held under; the rule itself needs only its message. */
 	ToolTipRule(String message, int id) {
 		this.message = message;
-		this.id = id;
 	}
 
 	public String getMessage() {
