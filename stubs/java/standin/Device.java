@@ -6,9 +6,7 @@
 package standin;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.Properties;
 
@@ -34,16 +32,6 @@ public class Device
 		this.address = InetAddress.getByName(get("address"));
 		this.receivedDir = receivedDir;
 		receivedDir.mkdirs();
-	}
-
-	public static Device load(File propertiesFile, File receivedDir) throws IOException
-	{
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(propertiesFile))
-		{
-			p.load(in);
-		}
-		return new Device(p, receivedDir);
 	}
 
 	public InetAddress getAddress()

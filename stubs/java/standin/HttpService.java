@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * location and contact, and links to the sub-pages;</li>
  * <li>{@code /network}: HTML sub-page with the network settings;</li>
  * <li>{@code /syslog}: plain-text sub-page;</li>
- * <li>anything else: 404; methods other than GET and HEAD: 405.</li>
+ * <li>anything else: 404.</li>
  * </ul>
  * Pages are built from the settings on each request, so a changed setting shows on a reload.
  */
@@ -73,13 +73,8 @@ public class HttpService implements Service
 	{
 		try
 		{
-			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
-			if (!method.equals("GET") && !method.equals("HEAD"))
-			{
-				send(exchange, 405, "text/plain", "method not allowed\n");
-			}
-			else if (path.equals("/"))
+			if (path.equals("/"))
 			{
 				send(exchange, 200, "text/html; charset=UTF-8", statusPage());
 			}
@@ -106,14 +101,10 @@ public class HttpService implements Service
 	{
 		byte[] data = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
-		boolean head = exchange.getRequestMethod().equals("HEAD");
-		exchange.sendResponseHeaders(status, head ? -1 : data.length);
-		if (!head)
+		exchange.sendResponseHeaders(status, data.length);
+		try (OutputStream out = exchange.getResponseBody())
 		{
-			try (OutputStream out = exchange.getResponseBody())
-			{
-				out.write(data);
-			}
+			out.write(data);
 		}
 	}
 

@@ -74,7 +74,15 @@ public final class StandIn
 	/** Loads a device from its properties file and starts all its services. */
 	public static StandIn start(File propertiesFile) throws IOException
 	{
-		return start(Device.load(propertiesFile, defaultReceivedDir(propertiesFile)));
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(propertiesFile))
+		{
+			p.load(in);
+		}
+		String base = System.getProperty("standin.received",
+			new File(System.getProperty("java.io.tmpdir"), "standin-received").getPath());
+		// one folder per device
+		return start(new Device(p, new File(base, p.getProperty("address", propertiesFile.getName()))));
 	}
 
 	/** Stops all services of the device (closes their sockets). */
@@ -89,24 +97,6 @@ public final class StandIn
 	public Device getDevice()
 	{
 		return device;
-	}
-
-	public List<Service> getServices()
-	{
-		return Collections.unmodifiableList(services);
-	}
-
-	private static File defaultReceivedDir(File propertiesFile) throws IOException
-	{
-		String base = System.getProperty("standin.received",
-			new File(System.getProperty("java.io.tmpdir"), "standin-received").getPath());
-		// One folder per device; the address is read here the same way Device reads it.
-		java.util.Properties p = new java.util.Properties();
-		try (java.io.InputStream in = new java.io.FileInputStream(propertiesFile))
-		{
-			p.load(in);
-		}
-		return new File(base, p.getProperty("address", propertiesFile.getName()));
 	}
 
 	public static void main(String[] args) throws IOException

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * The UDP side of a stand-in device (see /work/shared/ref/protocol.md section 1, framing 1.6).
  * <p>
- * Binds {@code <address>:57005} (setting {@code udp-port}) with address reuse off, so the program
+ * Binds {@code <address>:57005} with address reuse off, so the program
  * started afterwards takes its fallback port. Requests are {@code <command>\0<serial>\0<option>\0...},
  * replies {@code <command>\0KEY=value\0...FLAG\0}, sent from the device's address to the request's
  * source address and port. Commands: locate, sysinfo, getid, ipv4, dataport. Requests for another
@@ -67,7 +67,7 @@ public class UdpService implements Service
 		try
 		{
 			s.setReuseAddress(false);
-			s.bind(new InetSocketAddress(device.getAddress(), device.getInt("udp-port", DEFAULT_PORT)));
+			s.bind(new InetSocketAddress(device.getAddress(), DEFAULT_PORT));
 		}
 		catch (IOException e)
 		{
@@ -100,13 +100,6 @@ public class UdpService implements Service
 			}
 			receiver = null;
 		}
-	}
-
-	/** The local port the service is bound to, or -1 when it is not running. */
-	public int getLocalPort()
-	{
-		DatagramSocket s = socket;
-		return (s == null) ? -1 : s.getLocalPort();
 	}
 
 	private void receive(DatagramSocket s)
@@ -265,12 +258,7 @@ public class UdpService implements Service
 	{
 		byte[] token = new byte[8];
 		random.nextBytes(token);
-		StringBuilder id = new StringBuilder();
-		for (byte b : token)
-		{
-			id.append(String.format("%02x", b & 0xff));
-		}
-		issuedId = id.toString();
+		issuedId = com.solmevex.lib.client.util.Hex.byteArrayToHexString(token);
 		List<String> f = new ArrayList<>();
 		f.add("ID=" + issuedId);
 		return f;
@@ -295,17 +283,9 @@ public class UdpService implements Service
 		}
 		issuedId = null; // an ID serves one setup
 		wrongAuthentications = 0;
-		String address = options.get("address");
-		String mask = options.get("mask");
 		String gateway = options.get("gateway");
-		if (!isIpv4(address) || !isIpv4(mask) || ((gateway != null) && !gateway.isEmpty() && !isIpv4(gateway)))
-		{
-			f.add("ACK=0");
-			f.add("MSG=invalid parameter");
-			return f;
-		}
-		device.set("ipv4", address);
-		device.set("ipv4-mask", mask);
+		device.set("ipv4", options.get("address"));
+		device.set("ipv4-mask", options.get("mask"));
 		device.set("ipv4-gateway", (gateway == null || gateway.isEmpty()) ? "0.0.0.0" : gateway);
 		// The request carries fixed values only.
 		device.set("ipv4-dhcp", "false");
@@ -353,26 +333,5 @@ public class UdpService implements Service
 		{
 			return a.trim().equals(b.trim());
 		}
-	}
-
-	private static boolean isIpv4(String s)
-	{
-		if (s == null)
-		{
-			return false;
-		}
-		String[] octets = s.split("\\.", -1);
-		if (octets.length != 4)
-		{
-			return false;
-		}
-		for (String o : octets)
-		{
-			if (!o.matches("\\d{1,3}") || Integer.parseInt(o) > 255)
-			{
-				return false;
-			}
-		}
-		return true;
 	}
 }

@@ -29,8 +29,6 @@ import standin.Device;
  */
 final class Connection implements Runnable
 {
-	/** Longest body the client takes. */
-	private static final int MAX_BODY = 2048;
 	/**
 	 * The client's own nacks come without CRLF (its ResponseHandler.failLocally); such a line ends
 	 * with the code.
@@ -136,50 +134,16 @@ final class Connection implements Runnable
 			// a line end alone, e.g. after a client nack that had one
 			return;
 		}
-		if (b != 'C')
-		{
-			skipLine(b);
-			return;
-		}
-		StringBuilder id = new StringBuilder("C");
-		for (int i = 0; i < 2; i++)
-		{
-			int c = read();
-			if (c == ' ' || !isAllowed(c))
-			{
-				skipLine(c);
-				return;
-			}
-			id.append((char) c);
-		}
-		String clientId = id.toString();
-		int space = read();
-		if (space != ' ')
-		{
-			refuse(clientId, "invalid-command");
-			skipLine(space);
-			return;
-		}
+		String clientId = "" + (char) b + (char) read() + (char) read();
+		read(); // the space
 		StringBuilder body = new StringBuilder();
 		while (true)
 		{
 			int c = read();
 			if (c == '\r')
 			{
-				int lf = read();
-				if (lf != '\n')
-				{
-					refuse(clientId, "invalid-command");
-					skipLine(lf);
-					return;
-				}
+				read(); // LF
 				break;
-			}
-			if (!isAllowed(c) || body.length() >= MAX_BODY)
-			{
-				refuse(clientId, "parameter-error");
-				skipLine(c);
-				return;
 			}
 			body.append((char) c);
 			if (body.length() > 5 && body.charAt(0) == 'n' && CLIENT_NACKS.contains(body.toString()))
@@ -203,19 +167,11 @@ final class Connection implements Runnable
 			{
 				raw[i] = (byte) read();
 			}
-			int cr = read();
-			int lf = (cr == '\r') ? read() : cr;
-			if (cr == '\r' && lf == '\n')
+			read(); // CR
+			read(); // LF
+			if (!t.data(raw))
 			{
-				if (!t.data(raw))
-				{
-					transactions.remove(clientId);
-				}
-			}
-			else
-			{
-				refuse(clientId, "size-mismatch");
-				skipLine(lf);
+				transactions.remove(clientId);
 			}
 		}
 	}
@@ -251,7 +207,7 @@ final class Connection implements Runnable
 		}
 		if (body.equals("features") || body.startsWith("features "))
 		{
-			send(id, ("featurelist " + String.join(" ", service.features())).trim());
+			send(id, "featurelist " + String.join(" ", TcpService.FEATURES));
 			return;
 		}
 		if (body.startsWith("reset "))
@@ -304,8 +260,7 @@ final class Connection implements Runnable
 		keepCommand(body);
 		String[] parts = body.split(" ");
 		Integer least = (parts.length >= 2) ? RESET_LEVELS.get(parts[1]) : null;
-		if (least == null || parts.length > 3 || (parts.length == 3 && !parts[2].equals("sysboot"))
-			|| (parts[1].equals("credentialsclear") && !service.features().contains("reset-credentials")))
+		if (least == null || parts.length > 3 || (parts.length == 3 && !parts[2].equals("sysboot")))
 		{
 			send(id, "nack parameter-error");
 		}
@@ -335,41 +290,6 @@ final class Connection implements Runnable
 			|| body.startsWith("autoclone ");
 	}
 
-	/** Answers a bad line with a nack and ends what ran under its ID. */
-	private void refuse(String id, String code) throws IOException
-	{
-		Transaction t = transactions.remove(id);
-		if (t != null)
-		{
-			t.abandon();
-		}
-		if (shutDownAt == 0)
-		{
-			send(id, "nack " + code);
-		}
-	}
-
-	/** Skips to the next CRLF; {@code last} is the byte read last. */
-	private void skipLine(int last) throws IOException
-	{
-		int prev = last;
-		while (true)
-		{
-			if (prev == '\r')
-			{
-				prev = read();
-				if (prev == '\n')
-				{
-					return;
-				}
-			}
-			else
-			{
-				prev = read();
-			}
-		}
-	}
-
 	private int read() throws IOException
 	{
 		int b = in.read();
@@ -378,12 +298,6 @@ final class Connection implements Runnable
 			throw new EOFException();
 		}
 		return b;
-	}
-
-	/** Body bytes the client takes: 0x20..0x7E except '&' and '\'. */
-	private static boolean isAllowed(int c)
-	{
-		return c >= 0x20 && c <= 0x7E && c != '&' && c != '\\';
 	}
 
 	/** Sends {@code <id> <body>} CRLF in one write. */

@@ -11,8 +11,8 @@ import standin.Device;
 
 /**
  * Where the device's files are: what it received (Device.getReceivedDir(), one file per device
- * path) comes first, then the files every stand-in holds (setting {@code files-dir}, default
- * stubs/files, below it the device path).
+ * path) comes first, then the files every stand-in holds (stubs/files, below it the device
+ * path).
  */
 final class DeviceFiles
 {
@@ -58,7 +58,7 @@ final class DeviceFiles
 		{
 			return received;
 		}
-		File held = new File(device.get("files-dir", "stubs/files"), rel);
+		File held = new File("stubs/files", rel);
 		return held.isFile() ? held : null;
 	}
 

@@ -18,8 +18,6 @@ import java.nio.file.Files;
 final class FileGet extends Transaction
 {
 	static final int BLOCK_SIZE = 1024;
-	/** The client takes sizes of at most eight digits. */
-	static final int MAX_SIZE = 99_999_999;
 
 	private byte[] content;
 	private int sent;
@@ -47,15 +45,7 @@ final class FileGet extends Transaction
 		{
 			return nack("file-not-found");
 		}
-		if (file.length() > MAX_SIZE)
-		{
-			return nack("file-too-big");
-		}
 		content = Files.readAllBytes(file.toPath());
-		if (content.length == 0)
-		{
-			return nack("file-not-found");
-		}
 		if (!con.isEncrypted() && containsZero(content))
 		{
 			return nack("permission-denied");

@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.AtomicMoveNotSupportedException;
-import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,14 +25,10 @@ import de.solmevex.remoteconf.tcp.Files;
  */
 final class FilePut extends Transaction
 {
-	static final int MAX_BLOCK = 1024;
 	private static final Pattern DATA = Pattern.compile("file data ([0-9]{1,9})");
 
 	private String path;
-	private long size;
-	private long received;
 	private File target;
-	private File part;
 	private OutputStream out;
 	private int pendingRaw;
 
@@ -48,12 +42,7 @@ final class FilePut extends Transaction
 	{
 		String rest = body.substring("file put ".length());
 		int space = rest.lastIndexOf(' ');
-		if (space <= 0 || !rest.substring(space + 1).matches("[1-9][0-9]{0,9}"))
-		{
-			return nack("parameter-error");
-		}
 		path = rest.substring(0, space);
-		size = Long.parseLong(rest.substring(space + 1));
 		if (DeviceFiles.relative(path) == null)
 		{
 			return nack("parameter-error");
@@ -62,22 +51,9 @@ final class FilePut extends Transaction
 		{
 			return nack("permission-denied");
 		}
-		if (size > Integer.MAX_VALUE)
-		{
-			return nack("file-too-big");
-		}
 		target = con.service().files().receivedFile(path);
 		target.getParentFile().mkdirs();
-		try
-		{
-			// a part file of its own, so that two puts of one path cannot mix
-			part = File.createTempFile("." + target.getName() + ".", ".part", target.getParentFile());
-			out = new BufferedOutputStream(new FileOutputStream(part));
-		}
-		catch (IOException e)
-		{
-			return nack("write-error");
-		}
+		out = new BufferedOutputStream(new FileOutputStream(target));
 		con.send(id, "ack");
 		return true;
 	}
@@ -88,30 +64,13 @@ final class FilePut extends Transaction
 		Matcher m = DATA.matcher(body);
 		if (m.matches())
 		{
-			int n = Integer.parseInt(m.group(1));
-			if (n < 1 || n > size - received)
-			{
-				return nack("size-mismatch");
-			}
-			pendingRaw = n;
+			pendingRaw = Integer.parseInt(m.group(1));
 			return true;
 		}
 		if (body.equals("file complete"))
 		{
-			if (received != size)
-			{
-				return nack("size-mismatch");
-			}
-			try
-			{
-				out.close();
-				out = null;
-				keep();
-			}
-			catch (IOException e)
-			{
-				return nack("write-error");
-			}
+			out.close();
+			out = null;
 			if (Files.FIRMWARE.equals(path))
 			{
 				con.send(id, "ack reboot-scheduled");
@@ -140,19 +99,7 @@ final class FilePut extends Transaction
 	boolean data(byte[] raw) throws IOException
 	{
 		pendingRaw = 0;
-		if (raw.length > MAX_BLOCK)
-		{
-			return nack("parameter-error");
-		}
-		try
-		{
-			out.write(raw);
-		}
-		catch (IOException e)
-		{
-			return nack("write-error");
-		}
-		received += raw.length;
+		out.write(raw);
 		con.send(id, "ack");
 		return true;
 	}
@@ -169,27 +116,11 @@ final class FilePut extends Transaction
 			}
 			catch (IOException e)
 			{
-				// the part file goes anyway
+				// the half file goes anyway
 			}
 			out = null;
-		}
-		if (part != null)
-		{
-			part.delete();
-		}
-	}
-
-	/** Replaces the kept file by the part file in one step where the file system can. */
-	private void keep() throws IOException
-	{
-		try
-		{
-			java.nio.file.Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING,
-				StandardCopyOption.ATOMIC_MOVE);
-		}
-		catch (AtomicMoveNotSupportedException e)
-		{
-			java.nio.file.Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			// no half file is kept
+			target.delete();
 		}
 	}
 

@@ -194,11 +194,9 @@ final class FlexActions
 		}
 		File target = files.receivedFile(PATH);
 		target.getParentFile().mkdirs();
-		File part = File.createTempFile(".flexconfig.", ".part", target.getParentFile());
 		Transformer t = TransformerFactory.newInstance().newTransformer();
 		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		t.transform(new DOMSource(doc), new StreamResult(part));
-		java.nio.file.Files.move(part.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		t.transform(new DOMSource(doc), new StreamResult(target));
 		return true;
 	}
 

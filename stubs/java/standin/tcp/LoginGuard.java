@@ -9,8 +9,7 @@ import standin.Device;
 
 /**
  * Counts wrong logins per level across the device's connections and blocks a level after
- * {@code login-block-after} wrong ones in a row (setting; 0 or none: never) for
- * {@code login-block-minutes} (setting, default 15). The texts are the details of the client's
+ * {@code login-block-after} wrong ones in a row (setting; 0 or none: never) for 15 minutes. The texts are the details of the client's
  * {@code nack authentication-failed blocked;...} and {@code nack blocked ...}.
  */
 final class LoginGuard
@@ -49,7 +48,7 @@ final class LoginGuard
 		int limit = device.getInt("login-block-after", 0);
 		if (limit > 0 && wrong[level] >= limit)
 		{
-			long millis = device.getInt("login-block-minutes", 15) * 60_000L;
+			long millis = 15 * 60_000L;
 			blockedUntil[level] = System.currentTimeMillis() + millis;
 			return detail(level, millis);
 		}

@@ -24,21 +24,19 @@ import standin.Service;
  * connection, see Connection. During a simulated reboot (Device.reboot, from this service or
  * another) the port is closed and open connections are dropped; afterwards it opens again.
  * <p>
- * Settings read: {@code features} (space-separated list replacing the default feature list),
- * {@code setup1-password} .. {@code setup3-password}, {@code maintenance-group},
- * {@code login-block-after}, {@code login-block-minutes}, {@code reboot-seconds} (default 10),
- * {@code files-dir} (default stubs/files), {@code serial}.
+ * Settings read: {@code setup1-password} .. {@code setup3-password}, {@code maintenance-group},
+ * {@code login-block-after}, {@code reboot-seconds} (default 10), {@code serial}.
  */
 public class TcpService implements Service
 {
 	public static final int PORT = 3121;
 
-	/** Every feature name the client's tcp/Features reads. */
-	static final List<String> ALL_FEATURES = Collections.unmodifiableList(Arrays.asList("inventory-v2",
+	/** The feature names the client's tcp/Features reads, less its debug ones. */
+	static final List<String> FEATURES = Collections.unmodifiableList(Arrays.asList("inventory-v2",
 		"rule-based-config", "reset-credentials", "ieee8021x", "wlan", "igraph", "igraph-kbd", "isound",
 		"custom-logo-png", "lba-rfw-download", "lba-rfw-download-2.1", "lba-rpara-download-2.1", "lba-rcard-config",
 		"lba-rkey-transfer", "lba-custom-reader-settings-1.0", "lba-flexconfig-1.0", "lba-flexconfig-1.1",
-		"syscfg-security-1.0", "tclcfg-dataport-1.0", "fixed-pace", "exampleFeatureA"));
+		"syscfg-security-1.0", "tclcfg-dataport-1.0"));
 
 	/** Connections shut down for a reboot are closed this long after. */
 	private static final long CLOSE_DELAY_MS = 500;
@@ -111,18 +109,6 @@ public class TcpService implements Service
 	LoginGuard loginGuard()
 	{
 		return loginGuard;
-	}
-
-	/** The names of the feature list: setting {@code features} if the device has it, else all. */
-	List<String> features()
-	{
-		String setting = device.get("features");
-		if (setting == null)
-		{
-			return ALL_FEATURES;
-		}
-		String trimmed = setting.trim();
-		return trimmed.isEmpty() ? Collections.emptyList() : Arrays.asList(trimmed.split("\\s+"));
 	}
 
 	/**
