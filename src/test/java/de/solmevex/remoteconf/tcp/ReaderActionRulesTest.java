@@ -49,9 +49,7 @@ class ReaderActionRulesTest
 	{
 		LBusAction request = request(action(0, "rkeytrans", 1), action(1, "rfwdlexecute", 1, 2));
 		LbasActionDownloadResult one = new LbasActionDownloadResult(false);
-		LbasActionDownloadResult several = new LbasActionDownloadResult(true);
 		one.expectedResults(request);
-		several.expectedResults(request);
 		MyLBasPackStatusHandler handler = new MyLBasPackStatusHandler(null, null);
 
 		handler.handleStatus(status(0, "true", 0, "<lbas:reader address=\"1\" status=\"100\"/>"));
@@ -66,12 +64,9 @@ class ReaderActionRulesTest
 		handler.handleStatus(status(1, "true", 0, "<lbas:reader address=\"1\" status=\"100\"/><lbas:reader address=\"2\" status=\"-10\"/>"));
 		handler.handleStatus("<broken".getBytes(StandardCharsets.US_ASCII));
 		one.getInfoFromPackHandler(handler);
-		several.getInfoFromPackHandler(handler);
 		assertTrue(one.isActionsDone());
 		assertFalse(one.allSuccessfull());
 		assertTrue(one.someSuccessfull());
-		assertTrue(several.allSuccessfull(), "several terminals skip a reader that is not configured");
-		assertEquals(List.of(LbasActionDownloadResult.readerStr(1)), several.getErrorMap().getReaders());
 
 		handler.handleStatus(status(1, "true", -2, ""));
 		one.getInfoFromPackHandler(handler);

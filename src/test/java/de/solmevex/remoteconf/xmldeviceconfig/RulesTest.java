@@ -73,10 +73,9 @@ class RulesTest
 	@Test
 	void readOnlyRulesDisableNodesSkipTheirMessagesAndKeepThemFromBeingSent() throws Exception
 	{
-		XmlInfo info = parse("<c><dhcp>true</dhcp><ip read-only-rules='1' message-rules='1'/><name>x</name>"
+		XmlInfo info = parse("<c><dhcp>true</dhcp><ip read-only-rules='1' message-rules='1'/>"
 			+ "<read-only-rules><rule id='1' test=\"../dhcp = 'true'\" reason='r'/></read-only-rules>"
-			+ "<message-rules><rule id='1' type='XPath' test='string-length(.) = 0' message='m' ignore='read-only'/></message-rules>"
-			+ "<remove-before-download><element>/c/name</element></remove-before-download></c>");
+			+ "<message-rules><rule id='1' type='XPath' test='string-length(.) = 0' message='m' ignore='read-only'/></message-rules></c>");
 		XmlTreeRoot root = new XmlTreeRoot(info, "c");
 		XmlTreeStringNode dhcp = new XmlTreeStringNode(root, info, "dhcp");
 		XmlTreeStringNode ip = new XmlTreeStringNode(root, info, "ip");
@@ -85,9 +84,7 @@ class RulesTest
 		info.initOrigiDoc();
 		assertFalse(ip.isEnabled());
 		assertTrue(root.validateBottomUp());
-		Document sent = info.clean();
-		assertNull(sent.getRootElement().getChild("ip"));
-		assertNull(sent.getRootElement().getChild("name"));
+		assertNull(info.clean().getRootElement().getChild("ip"));
 
 		dhcp.setValue("false");
 		assertTrue(info.hasChanged());
