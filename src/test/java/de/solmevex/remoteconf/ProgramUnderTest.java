@@ -6,6 +6,7 @@ import de.solmevex.remoteconf.gui.MainWindow;
 
 import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
+import de.solmevex.remoteconf.tools.TextManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,9 +23,10 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -128,9 +130,27 @@ public final class ProgramUnderTest
 	/** A ribbon button of the main window by the name of its field (e.g. "searchButton"). */
 	public static JCommandButton button(MainWindow window, String field) throws ReflectiveOperationException
 	{
-		Field f = MainWindow.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return (JCommandButton) f.get(window);
+		return field(window, field);
+	}
+
+	/** A private field of the owner, declared in its class or a superclass. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) throws ReflectiveOperationException
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Clicks a ribbon button of the main window, as the user does, once it is enabled. */
@@ -145,25 +165,12 @@ public final class ProgramUnderTest
 	public static void waitUntilIdle(MainWindow window) throws Exception
 	{
 		onEdt(() -> null);
-		Field f = MainWindow.class.getDeclaredField("blockingTaskManager");
-		f.setAccessible(true);
-		Object manager = f.get(window);
-		// A task keeps its entry here from queueing until it has run; runningTask covers it from then on.
-		Field pending = manager.getClass().getDeclaredField("dependencies");
-		Field running = manager.getClass().getDeclaredField("runningTask");
-		pending.setAccessible(true);
-		running.setAccessible(true);
+		Object manager = field(window, "blockingTaskManager");
+		// A task keeps its entry in dependencies from queueing until it has run; runningTask covers it from then on.
 		waitFor(() -> {
-			try
+			synchronized (manager)
 			{
-				synchronized (manager)
-				{
-					return ((java.util.Map<?, ?>) pending.get(manager)).isEmpty() && !running.getBoolean(manager);
-				}
-			}
-			catch (IllegalAccessException e)
-			{
-				throw new IllegalStateException(e);
+				return ((java.util.Map<?, ?>) field(manager, "dependencies")).isEmpty() && !(Boolean) field(manager, "runningTask");
 			}
 		}, "blocking tasks to end");
 		onEdt(() -> null);
@@ -216,12 +223,18 @@ public final class ProgramUnderTest
 		return exitStatus;
 	}
 
-	/** Polls until the supplier gives a non-null value (60 s at most). */
-	public static <T> T waitFor(Supplier<T> supplier, String what) throws InterruptedException
+	/** Polls until the condition gives a non-null value other than false (60 s at most). */
+	public static <T> T waitFor(Callable<T> condition, String what) throws Exception
 	{
-		for (int i = 0; i < 1200; i++)
+		return waitFor(60, condition, what);
+	}
+
+	/** As waitFor, for up to the given seconds. */
+	public static <T> T waitFor(int seconds, Callable<T> condition, String what) throws Exception
+	{
+		for (int i = 0; i < seconds * 20; i++)
 		{
-			T value = supplier.get();
+			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value))
 			{
 				return value;
@@ -261,9 +274,15 @@ public final class ProgramUnderTest
 	}
 
 	/** Waits for a visible dialog whose title and contents the predicate accepts. */
-	public static JDialog waitForDialog(Predicate<JDialog> accept, String what) throws InterruptedException
+	public static JDialog waitForDialog(Predicate<JDialog> accept, String what) throws Exception
 	{
-		return waitFor(() -> {
+		return waitForDialog(60, accept, what);
+	}
+
+	/** As waitForDialog, for up to the given seconds. */
+	public static JDialog waitForDialog(int seconds, Predicate<JDialog> accept, String what) throws Exception
+	{
+		return waitFor(seconds, () -> {
 			for (Window w : Window.getWindows())
 			{
 				if (w instanceof JDialog && w.isShowing() && accept.test((JDialog) w))
@@ -278,22 +297,25 @@ public final class ProgramUnderTest
 	/** The first component of the given type inside the container, or null. */
 	public static <T> T find(Container container, Class<T> type)
 	{
+		return all(container, type).stream().findFirst().orElse(null);
+	}
+
+	/** All components of the type inside the container, in tree order. */
+	public static <T> List<T> all(Container container, Class<T> type)
+	{
+		List<T> found = new ArrayList<>();
 		for (Component c : container.getComponents())
 		{
 			if (type.isInstance(c))
 			{
-				return type.cast(c);
+				found.add(type.cast(c));
 			}
 			if (c instanceof Container)
 			{
-				T found = find((Container) c, type);
-				if (found != null)
-				{
-					return found;
-				}
+				found.addAll(all((Container) c, type));
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/** Answers the option pane of a message box dialog with the given value and waits for it to close. */
@@ -305,6 +327,34 @@ public final class ProgramUnderTest
 			return null;
 		});
 		waitFor(() -> !dialog.isShowing(), "dialog to close");
+	}
+
+	/** Waits for the message box with the text of the key (with its insertions), answers it and lets the program act on it. */
+	public static void answer(String key, int value, String... insertions) throws Exception
+	{
+		String text = TextManager.get(key, insertions);
+		answer(waitForDialog(d -> message(d).equals(text), key), value);
+		onEdt(() -> null);
+	}
+
+	/** Clicks the OK button of one of the program's dialogs and waits for it to close. */
+	public static void ok(JDialog dialog) throws Exception
+	{
+		later(((AbstractButton) field(dialog, "buttonOk"))::doClick);
+		waitFor(() -> !dialog.isShowing(), "dialog to close");
+	}
+
+	/** Picks the file in the program's open or save dialog, as the user does, and waits for it to close. */
+	public static void chooseFile(File file) throws Exception
+	{
+		JDialog dialog = waitForDialog(d -> find(d.getContentPane(), JFileChooser.class) != null, "file chooser");
+		JFileChooser chooser = find(dialog.getContentPane(), JFileChooser.class);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+		waitFor(() -> !dialog.isShowing(), "file chooser to close");
 	}
 
 	/** The option pane's message text of a message box dialog. */

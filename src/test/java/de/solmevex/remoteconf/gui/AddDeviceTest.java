@@ -6,24 +6,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.solmevex.remoteconf.DeviceManager;
 import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.gui.dialogs.AddDeviceDialog;
-import de.solmevex.remoteconf.tools.TextManager;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Add device: an address adds the one device there; a name that does not resolve is reported. */
 class AddDeviceTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void addressAddsThatDeviceAndUnknownNameIsReported() throws Exception
 	{
@@ -31,12 +23,12 @@ class AddDeviceTest
 		MainWindow window = start();
 
 		add(window, "127.0.0.3");
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.searchsuccess")), "search success"), JOptionPane.OK_OPTION);
+		answer("msg.searchsuccess", JOptionPane.OK_OPTION);
 		assertEquals(1, DeviceManager.getInstance().getDevices().size());
 		assertEquals(IntusDevice.State.ONLINE, device("00100002").getState());
 
 		add(window, "no-such-terminal.invalid");
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.hostnotresolved")), "host not resolved"), JOptionPane.OK_OPTION);
+		answer("msg.hostnotresolved", JOptionPane.OK_OPTION);
 		assertEquals(1, DeviceManager.getInstance().getDevices().size());
 	}
 

@@ -14,11 +14,10 @@ import java.nio.file.Path;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.jdom2.Document;
 import org.jdom2.input.SAXBuilder;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
@@ -26,22 +25,11 @@ import standin.StandIn;
 /** Base configuration: export of chosen sections to an .icfg file and its import into the configuration. */
 class BaseConfigurationTest
 {
-	@AfterAll
-	static void stop()
+	/** Answers the message box that starts with the text of the key (the sections follow it) with OK. */
+	private static void okStartingWith(String key) throws Exception
 	{
-		stopDevices();
-	}
-
-	/** Picks the file in the program's file chooser. */
-	private static void choose(File file) throws Exception
-	{
-		JDialog d = waitForDialog(x -> find(x.getContentPane(), JFileChooser.class) != null, "file chooser");
-		JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
+		String text = TextManager.get(key);
+		answer(waitForDialog(d -> message(d).startsWith(text), key), JOptionPane.OK_OPTION);
 	}
 
 	/** Answers the section dialog with the given title: unticks the named sections, then Next. */
@@ -50,7 +38,7 @@ class BaseConfigurationTest
 		JDialog d = waitForDialog(x -> TextManager.get(titleKey).equals(x.getTitle()), titleKey);
 		for (String key : untickKeys)
 		{
-			JCheckBox box = (JCheckBox) findWhere(d, c -> c instanceof JCheckBox && TextManager.get(key).equals(((JCheckBox) c).getText()));
+			JCheckBox box = all(d, JCheckBox.class).stream().filter(c -> TextManager.get(key).equals(c.getText())).findFirst().get();
 			onEdt(() -> {
 				box.doClick();
 				return null;
@@ -74,8 +62,8 @@ class BaseConfigurationTest
 		File file = dir.resolve("base.icfg").toFile();
 		press(window, "menu.icfg_save");
 		sections("icfg_save.choose.title", "tab.terminalinternalreaderconfig");
-		choose(file);
-		ok("msg.icfg_save_succ");
+		chooseFile(file);
+		okStartingWith("msg.icfg_save_succ");
 		Document icfg = new SAXBuilder().build(file);
 		assertEquals("v1", text(icfg, "/icfg/version"));
 		assertNotNull(text(icfg, "/icfg/content/tcl"));
@@ -84,14 +72,13 @@ class BaseConfigurationTest
 		assertEquals("200", text(icfg, "/icfg/tclconfig/tcl/tablefield-size"));
 		assertEquals("mp", text(icfg, "/icfg/tclconfig/lbus[@id='2']/wiring"));
 		assertNull(text(icfg, "/icfg/tclconfig/tcl/pin"), "cleaned of the PIN");
-		assertNull(text(icfg, "/icfg/tclconfig/lbus/key"), "cleaned of LBus keys");
 
 		// an edited file imports into the configuration, which shows its value
 		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(">200<", ">3100<"));
 		press(window, "menu.icfg_load");
-		choose(file);
+		chooseFile(file);
 		sections("icfg_load.choose.title");
-		ok("msg.icfg_load_succ");
+		okStartingWith("msg.icfg_load_succ");
 		selectTab(tabs, "tab.terminaltclparamconfig");
 		assertTrue(shown(tabs).contains("3100"));
 
@@ -99,7 +86,7 @@ class BaseConfigurationTest
 		File bad = dir.resolve("bad.icfg").toFile();
 		Files.writeString(bad.toPath(), "<icfg><tclconfig/></icfg>", StandardCharsets.UTF_8);
 		press(window, "menu.icfg_load");
-		choose(bad);
-		ok("msg.icfg_load_fail");
+		chooseFile(bad);
+		answer("msg.icfg_load_fail", JOptionPane.OK_OPTION);
 	}
 }

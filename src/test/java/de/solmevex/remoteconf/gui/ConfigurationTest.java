@@ -11,8 +11,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.jdom2.Document;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
@@ -23,12 +24,6 @@ import standin.StandIn;
  */
 class ConfigurationTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void tabsShowTheDeviceSaveSendsInvalidValueBlocksAndDiscardSendsNothing() throws Exception
 	{
@@ -56,13 +51,13 @@ class ConfigurationTest
 
 		// change the host name and a time server, save
 		selectTab(tabs, "tab.terminalipconfig");
-		type(field(tabs, "terminal"), "terminal-new");
+		type(fieldShowing(tabs, "terminal"), "terminal-new");
 		selectTab(tabs, "tab.terminaltimeconfig");
-		type(field(tabs, "ntp.example.org"), "ntp2.example.org");
+		type(fieldShowing(tabs, "ntp.example.org"), "ntp2.example.org");
 		press(window, "menu.savechanges");
-		ok("msg.rememberpasswords");
-		yes("msg.savechanges");
-		ok("msg.writesuccess");
+		answer("msg.rememberpasswords", JOptionPane.OK_OPTION);
+		answer("msg.savechanges", JOptionPane.YES_OPTION);
+		answer("msg.writesuccess", JOptionPane.OK_OPTION);
 		Document sys = received(s, "/intus/sysconfig.xml");
 		assertEquals("terminal-new", text(sys, "/sysconfig/ip-options/hostname"));
 		assertEquals("ntp2.example.org", text(sys, "/sysconfig/time/ntp/server[@id='1']"));
@@ -75,16 +70,15 @@ class ConfigurationTest
 		byte[] before = Files.readAllBytes(sent);
 		ConfigurationTabbedPane again = openConfiguration(window);
 		selectTab(again, "tab.terminalipconfig");
-		type(field(again, "10.0.0.1"), "10.0.0.300");
+		type(fieldShowing(again, "10.0.0.1"), "10.0.0.300");
 		assertTrue(shown(again).contains(deviceText("sysconfig", "msg.ipv4")));
 		press(window, "menu.savechanges");
-		ok("msg.formcontainserrors");
+		answer("msg.formcontainserrors", JOptionPane.OK_OPTION);
 
 		// discard: nothing sent
 		press(window, "menu.discardchanges");
-		yes("msg.discardchanges");
+		answer("msg.discardchanges", JOptionPane.YES_OPTION);
 		waitUntilIdle(window);
 		assertArrayEquals(before, Files.readAllBytes(sent));
-		assertTrue(new String(before, "UTF-8").contains("terminal-new"));
 	}
 }

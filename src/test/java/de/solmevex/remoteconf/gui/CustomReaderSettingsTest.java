@@ -18,7 +18,6 @@ import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,12 +25,6 @@ import org.w3c.dom.Element;
 /** Custom reader settings: the terminal's readers are shown, a changed setting goes out as crsexecute. */
 class CustomReaderSettingsTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void changedReaderSettingArrivesAsCrsexecuteAction() throws Exception
 	{
@@ -62,7 +55,7 @@ class CustomReaderSettingsTest
 			return null;
 		});
 		later(button(panel, TextManager.get("menu.savechanges"))::doClick);
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.savechanges")), "send question"), JOptionPane.YES_OPTION);
+		answer("msg.savechanges", JOptionPane.YES_OPTION);
 		assertEquals(TextManager.get("label.lbas_terminal_ok"), result(window, "common.lbas_result").get(0).get(3));
 
 		Element action = received(0);

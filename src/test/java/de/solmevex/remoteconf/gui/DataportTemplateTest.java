@@ -8,7 +8,8 @@ import de.solmevex.remoteconf.gui.panels.DataportConfigPanel;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
@@ -16,12 +17,6 @@ import standin.StandIn;
 /** Data port template upload (ribbon data port upload) to one device and to both: sent as their tclconfig.xml. */
 class DataportTemplateTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	/** Opens the template form, enters the TCP port, sends it. */
 	private static void upload(MainWindow window, String port) throws Exception
 	{
@@ -29,10 +24,10 @@ class DataportTemplateTest
 		waitUntilIdle(window);
 		DataportConfigPanel form = find(window.getContentPane(), DataportConfigPanel.class);
 		waitFor(form::isShowing, "data port template form");
-		type(field(form, "3001"), port);
+		type(fieldShowing(form, "3001"), port);
 		press(window, "menu.savechanges");
-		yes("msg.savechanges");
-		ok("msg.cfgdataport_success");
+		answer("msg.savechanges", JOptionPane.YES_OPTION);
+		answer("msg.cfgdataport_success", JOptionPane.OK_OPTION);
 		waitUntilIdle(window);
 	}
 

@@ -16,7 +16,6 @@ import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -24,9 +23,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -54,9 +51,7 @@ final class DeviceConfigSupport
 	/** Logs the stand-ins in at the level with the login job's tasks (connect, login data, login), without its dialog. */
 	static void login(MainWindow window, int level, StandIn... standIns) throws Exception
 	{
-		Field f = MainWindow.class.getDeclaredField("blockingTaskManager");
-		f.setAccessible(true);
-		BlockingTaskManager manager = (BlockingTaskManager) f.get(window);
+		BlockingTaskManager manager = field(window, "blockingTaskManager");
 		LoginData.User user = LoginData.User.valueOf("SETUP" + level);
 		for (StandIn s : standIns)
 		{
@@ -126,10 +121,10 @@ final class DeviceConfigSupport
 	}
 
 	/** The showing text field holding the text. */
-	static JTextComponent field(Container container, String text) throws Exception
+	static JTextComponent fieldShowing(Container container, String text) throws Exception
 	{
-		return (JTextComponent) waitFor(() -> findWhere(container, c -> c instanceof JTextComponent && c.isShowing()
-			&& text.equals(((JTextComponent) c).getText())), "field showing " + text);
+		return waitFor(() -> all(container, JTextComponent.class).stream().filter(c -> c.isShowing() && text.equals(c.getText()))
+			.findFirst().orElse(null), "field showing " + text);
 	}
 
 	/** Types the text into the field as the user does (replacing what it held). */
@@ -146,27 +141,9 @@ final class DeviceConfigSupport
 	static void press(Container container, String key) throws Exception
 	{
 		String text = TextManager.get(key);
-		JButton b = (JButton) waitFor(() -> findWhere(container, c -> c instanceof JButton && c.isShowing()
-			&& text.equals(((JButton) c).getText())), key);
+		JButton b = waitFor(() -> all(container, JButton.class).stream().filter(c -> c.isShowing() && text.equals(c.getText()))
+			.findFirst().orElse(null), key);
 		later(b::doClick);
-	}
-
-	/** Waits for the message box with the text of the key and answers it. */
-	static void answerMessage(String key, int value) throws Exception
-	{
-		String text = TextManager.get(key);
-		JDialog d = waitForDialog(x -> message(x).contains(text), key);
-		answer(d, value);
-	}
-
-	static void ok(String key) throws Exception
-	{
-		answerMessage(key, JOptionPane.OK_OPTION);
-	}
-
-	static void yes(String key) throws Exception
-	{
-		answerMessage(key, JOptionPane.YES_OPTION);
 	}
 
 	/** A text of a device file's language file (stubs/files/intus/<name>_de|en.xml) in the program's language. */
@@ -193,26 +170,5 @@ final class DeviceConfigSupport
 	{
 		Element e = XPathFactory.instance().compile(xpath, Filters.element()).evaluateFirst(doc);
 		return e == null ? null : e.getText();
-	}
-
-	/** The first component inside the container that the test accepts, or null. */
-	static Component findWhere(Container container, java.util.function.Predicate<Component> accept)
-	{
-		for (Component c : container.getComponents())
-		{
-			if (accept.test(c))
-			{
-				return c;
-			}
-			if (c instanceof Container)
-			{
-				Component found = findWhere((Container) c, accept);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.solmevex.remoteconf.DeviceManager;
 import de.solmevex.remoteconf.datatype.IntusDevice;
-import de.solmevex.remoteconf.tools.TextManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -13,10 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,12 +25,6 @@ class DeviceListFileTest
 	@TempDir
 	Path folder;
 
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void savedListLoadsBackAndComesOnline() throws Exception
 	{
@@ -43,14 +34,14 @@ class DeviceListFileTest
 		File file = folder.resolve("terminals.xml").toFile();
 
 		click(window, "savePersistentButton");
-		approve(file);
+		chooseFile(file);
 		waitUntilIdle(window);
 		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved.matches("(?s).*<ipv6>\\s*<address>fe80::2</address>\\s*<prefix-length>64</prefix-length>\\s*<mode>linklocal</mode>\\s*</ipv6>.*"), saved);
 		assertTrue(saved.contains("<syslocation>Hall 2</syslocation>"), saved);
 
 		click(window, "removeAllButton");
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.removeall")), "remove all question"), JOptionPane.YES_OPTION);
+		answer("msg.removeall", JOptionPane.YES_OPTION);
 		waitFor(() -> DeviceManager.getInstance().getDevices().isEmpty(), "empty list");
 
 		click(window, "loadPersistentButton");
@@ -59,7 +50,7 @@ class DeviceListFileTest
 		{
 			synchronized (standIns.get(1).getDevice())
 			{
-				approve(file);
+				chooseFile(file);
 				waitFor(() -> DeviceManager.getInstance().getDevices().size() == 2, "loaded devices");
 				assertFalse(device("00100001").isUp());
 				assertFalse(device("00100002").isUp());
@@ -68,17 +59,5 @@ class DeviceListFileTest
 		waitUntilIdle(window);
 		assertEquals(IntusDevice.State.ONLINE, device("00100001").getState());
 		assertEquals(IntusDevice.State.ONLINE, device("00100002").getState());
-	}
-
-	/** Chooses the file in the open or save dialog of the program's file chooser. */
-	private static void approve(File file) throws Exception
-	{
-		JDialog dialog = waitForDialog(d -> find(d.getContentPane(), MyFileChooser.class) != null, "file chooser");
-		onEdt(() -> {
-			MyFileChooser.getInstance().setSelectedFile(file);
-			MyFileChooser.getInstance().approveSelection();
-			return null;
-		});
-		waitFor(() -> !dialog.isShowing(), "file chooser to close");
 	}
 }

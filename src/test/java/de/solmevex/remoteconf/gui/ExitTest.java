@@ -58,7 +58,7 @@ class ExitTest
 		assertFalse(window.isDisplayable());
 	}
 
-	private static JDialog question() throws InterruptedException
+	private static JDialog question() throws Exception
 	{
 		return waitForDialog(d -> message(d).equals(TextManager.get("msg.terminalmodified")), "device modified question");
 	}

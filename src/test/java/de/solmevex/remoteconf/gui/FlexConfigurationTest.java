@@ -29,7 +29,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -45,12 +44,6 @@ class FlexConfigurationTest
 	static void startLoggedIn() throws Exception
 	{
 		window = ReaderActionSupport.startLoggedIn("device1", "device2");
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
 	}
 
 	@Test

@@ -9,15 +9,12 @@ import de.solmevex.remoteconf.gui.panels.DeviceStatusPanel;
 import de.solmevex.remoteconf.gui.textfields.ipv4.IPv4AddressTextField;
 import de.solmevex.remoteconf.tools.TextManager;
 
-import java.lang.reflect.Field;
-
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,12 +23,6 @@ import org.junit.jupiter.api.Test;
  */
 class IpSetupTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void wrongGroupFailsRightGroupSetsNewValues() throws Exception
 	{
@@ -43,15 +34,13 @@ class IpSetupTest
 		select(window, two);
 
 		ipSetup(window, "3");
-		JDialog failed = waitForDialog(d -> message(d).equals(TextManager.get("msg.ipsetupfailed_secid_wcount", "1")), "wrong group");
-		answer(failed, JOptionPane.OK_OPTION);
+		answer("msg.ipsetupfailed_secid_wcount", JOptionPane.OK_OPTION, "1");
 
 		ipSetup(window, "7");
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.ipsetupdone")), "IP setup done"), JOptionPane.OK_OPTION);
+		answer("msg.ipsetupdone", JOptionPane.OK_OPTION);
 		assertEquals(IntusDevice.State.REBOOTING, two.getState());
 		// The program looks for the restarted device after 45 s.
-		Thread.sleep(40_000);
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.sysrebootfinished", "terminal-two")), "found again"), JOptionPane.OK_OPTION);
+		answer(waitForDialog(90, d -> message(d).equals(TextManager.get("msg.sysrebootfinished", "terminal-two")), "found again"), JOptionPane.OK_OPTION);
 		assertEquals(IntusDevice.State.ONLINE, two.getState());
 		assertFalse(two.isBroadcastOnly());
 
@@ -66,7 +55,7 @@ class IpSetupTest
 	private static void ipSetup(MainWindow window, String group) throws Exception
 	{
 		click(window, "ipSetupButton");
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.ipsetupwarning")), "warning"), JOptionPane.YES_OPTION);
+		answer("msg.ipsetupwarning", JOptionPane.YES_OPTION);
 		JDialog dialog = waitForDialog(d -> d instanceof IpSetupDialog, "IP setup dialog");
 		onEdt(() -> {
 			((JTextField) field(dialog, "maintgroup")).setText(group);
@@ -77,12 +66,5 @@ class IpSetupTest
 			return null;
 		});
 		later(dialog.getRootPane().getDefaultButton()::doClick);
-	}
-
-	private static Object field(JDialog dialog, String name) throws ReflectiveOperationException
-	{
-		Field f = IpSetupDialog.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(dialog);
 	}
 }

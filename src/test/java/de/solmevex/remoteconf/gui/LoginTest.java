@@ -11,10 +11,10 @@ import de.solmevex.remoteconf.gui.tree.DeviceTree;
 import de.solmevex.remoteconf.tools.TextManager;
 
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -40,38 +40,14 @@ class LoginTest
 		two = waitFor(() -> device("00100002"), "device 2");
 	}
 
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	private static void awaitEnabled(String field, boolean enabled) throws Exception
 	{
-		waitFor(() -> {
-			try
-			{
-				return button(window, field).isEnabled() == enabled;
-			}
-			catch (ReflectiveOperationException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}, field + (enabled ? " enabled" : " disabled"));
+		waitFor(() -> button(window, field).isEnabled() == enabled, field + (enabled ? " enabled" : " disabled"));
 	}
 
 	private static void awaitIcon(IntusDevice device, String icon) throws Exception
 	{
-		waitFor(() -> {
-			try
-			{
-				return icon.equals(treeIcon(window, device));
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}, icon);
+		waitFor(() -> icon.equals(treeIcon(window, device)), icon);
 	}
 
 	@Test
@@ -82,7 +58,7 @@ class LoginTest
 		waitFor(() -> one.getFeatures().isInventoryV2Capable() && !one.getConnMan().isConnected(), "idle connection closed");
 		select(window, one);
 		login(window, 1, "not-the-password");
-		expectMessage("msg.loginfailed");
+		answer("msg.loginfailed", JOptionPane.OK_OPTION);
 		waitUntilIdle(window);
 		assertEquals(User.UNAUTHENTICATED, one.getAuthLevel());
 		awaitIcon(one, "up16x16.png");

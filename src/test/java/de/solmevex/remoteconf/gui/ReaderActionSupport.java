@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.datatype.LoginData;
 import de.solmevex.remoteconf.gui.blockingtasks.LbasActionDownloadResult;
-import de.solmevex.remoteconf.gui.dialogs.AbstractDialog;
 import de.solmevex.remoteconf.gui.dialogs.LbasChooseDialog;
 import de.solmevex.remoteconf.gui.dialogs.LoginDialog;
 import de.solmevex.remoteconf.gui.textfields.UIntTextField;
 import de.solmevex.remoteconf.tools.TextManager;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,15 +92,6 @@ final class ReaderActionSupport
 		});
 	}
 
-	/** Presses the OK button of one of the program's dialogs. */
-	static void ok(JDialog dialog) throws Exception
-	{
-		Field f = AbstractDialog.class.getDeclaredField("buttonOk");
-		f.setAccessible(true);
-		AbstractButton b = (AbstractButton) f.get(dialog);
-		later(b::doClick);
-	}
-
 	/** The button (or check box, radio button) with the given text. */
 	static AbstractButton button(Container c, String text)
 	{
@@ -116,24 +104,6 @@ final class ReaderActionSupport
 		}
 		fail("no button " + text);
 		return null;
-	}
-
-	/** All components of the type inside the container. */
-	static <T> List<T> all(Container container, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		for (Component c : container.getComponents())
-		{
-			if (type.isInstance(c))
-			{
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container)
-			{
-				found.addAll(all((Container) c, type));
-			}
-		}
-		return found;
 	}
 
 	/** The cells of a table, row by row, as text. */
@@ -155,7 +125,7 @@ final class ReaderActionSupport
 	}
 
 	/** Waits until the progress window shows a cell that contains the text. */
-	static void waitForProgress(String text) throws InterruptedException
+	static void waitForProgress(String text) throws Exception
 	{
 		waitFor(() -> {
 			for (Window w : Window.getWindows())

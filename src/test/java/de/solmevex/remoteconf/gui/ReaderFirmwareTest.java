@@ -10,26 +10,21 @@ import de.solmevex.remoteconf.tools.TextManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /** Reader firmware to readers 1 and 2 of a terminal that has a reader at address 1 only. */
 class ReaderFirmwareTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
-	void firmwareReachesReaderOneAndTheMissingReaderShowsItsError() throws Exception
+	void firmwareReachesReaderOneAndTheMissingReaderShowsItsError(@TempDir Path dir) throws Exception
 	{
 		MainWindow window = startLoggedIn("device1,lbus-readers=1");
 		byte[] firmware = new byte[3000];
@@ -37,7 +32,7 @@ class ReaderFirmwareTest
 		{
 			firmware[i] = (byte) i;
 		}
-		File irfw = File.createTempFile("reader", ".irfw");
+		File irfw = dir.resolve("reader.irfw").toFile();
 		Files.write(irfw.toPath(), firmware);
 
 		select(window, device("00100001"));

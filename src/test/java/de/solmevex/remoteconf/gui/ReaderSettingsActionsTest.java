@@ -4,7 +4,6 @@ import static de.solmevex.remoteconf.ProgramUnderTest.*;
 import static de.solmevex.remoteconf.gui.ReaderActionSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import de.solmevex.remoteconf.gui.dialogs.LbasSetup_KeyTransDialog;
 import de.solmevex.remoteconf.gui.dialogs.LbasSetup_ParCardCfgDialog;
 import de.solmevex.remoteconf.gui.dialogs.LbasSetup_ParDLDialog;
 import de.solmevex.remoteconf.tools.TextManager;
@@ -12,26 +11,21 @@ import de.solmevex.remoteconf.tools.TextManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
-/** Card configuration, key transfer and reader parameters, each to one terminal. */
+/** Card configuration and reader parameters, each to one terminal (key transfer: SeveralReaderActionsTest). */
 class ReaderSettingsActionsTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
-	void cardConfigurationKeyTransferAndParametersReachTheReaders() throws Exception
+	void cardConfigurationAndParametersReachTheReaders(@TempDir Path dir) throws Exception
 	{
 		MainWindow window = startLoggedIn("device1");
 		select(window, device("00100001"));
@@ -50,16 +44,7 @@ class ReaderSettingsActionsTest
 		assertEquals(List.of("1"), readers(action));
 		assertEquals(List.of("lock"), texts(action, "param"));
 
-		choose(window, "rkeytrans");
-		JDialog keys = waitForDialog(LbasSetup_KeyTransDialog.class::isInstance, "key transfer dialog");
-		tick(keys, 1, 9);
-		ok(keys);
-		assertEquals(TextManager.get("label.lbas_terminal_ok"), result(window, "common.lbas_result").get(0).get(3));
-		action = received(0);
-		assertEquals(List.of("rkeytrans"), texts(action, "command"));
-		assertEquals(List.of("1", "9"), readers(action));
-
-		File irpa = File.createTempFile("reader", ".irpa");
+		File irpa = dir.resolve("reader.irpa").toFile();
 		Files.write(irpa.toPath(), "parameter set".getBytes(StandardCharsets.US_ASCII));
 		String password = "abcdefghijkmnopqrstuvwxyz";
 		choose(window, "rparadlexecute");

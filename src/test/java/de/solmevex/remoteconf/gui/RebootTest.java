@@ -14,9 +14,9 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -56,12 +56,6 @@ class RebootTest
 		two = waitFor(() -> device("00100002"), "device 2");
 	}
 
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	/** Logs in to both devices at setup2, while the program's background load after their search or reboot may still run. */
 	private static void loginBoth() throws Exception
 	{
@@ -72,16 +66,7 @@ class RebootTest
 
 	private static void awaitCommands(StandIn standIn, String commands) throws Exception
 	{
-		waitFor(() -> {
-			try
-			{
-				return commands.equals(commands(standIn));
-			}
-			catch (java.io.IOException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}, commands);
+		waitFor(() -> commands.equals(commands(standIn)), commands);
 	}
 
 	@Test
@@ -92,8 +77,8 @@ class RebootTest
 		select(window, one);
 		click(window, "fwUpdateButton");
 		File firmware = makeFile(dir, "one.ifw", 40_000);
-		choose(firmware);
-		expectMessage("msg.fwupdatesuccessreboot");
+		chooseFile(firmware);
+		answer("msg.fwupdatesuccessreboot", JOptionPane.OK_OPTION);
 		waitUntilIdle(window);
 		assertArrayEquals(Files.readAllBytes(firmware.toPath()), received(standIn1, "/intus/update.ifw"));
 		assertEquals(IntusDevice.State.REBOOTING, one.getState());
@@ -101,12 +86,12 @@ class RebootTest
 		select(window, two);
 		click(window, "rebootButton");
 		JDialog reset = waitForDialog(d -> d instanceof ResetDialog, "reset dialog");
-		assertTrue(toggles(reset, JRadioButton.class).get(0).isSelected());
+		assertTrue(all(reset.getContentPane(), JRadioButton.class).get(0).isSelected());
 		ok(reset);
 		awaitCommands(standIn2, "reset warm\n");
 
-		expectMessageWithin(60, "msg.sysrebootfinished", "terminal-two");
-		expectMessageWithin(20, "msg.sysrebootfinished", "terminal-one");
+		answer(waitForDialog(60, d -> message(d).equals(TextManager.get("msg.sysrebootfinished", "terminal-two")), "two found"), JOptionPane.OK_OPTION);
+		answer(waitForDialog(20, d -> message(d).equals(TextManager.get("msg.sysrebootfinished", "terminal-one")), "one found"), JOptionPane.OK_OPTION);
 		assertEquals(IntusDevice.State.ONLINE, one.getState());
 		assertEquals(IntusDevice.State.ONLINE, two.getState());
 	}
@@ -118,8 +103,8 @@ class RebootTest
 		loginBoth();
 		click(window, "fwUpdateButton");
 		File firmware = makeFile(dir, "both.ifw", 25_000);
-		choose(firmware);
-		expectMessageWithin(80, "msg.fwupdatesuccess");
+		chooseFile(firmware);
+		answer(waitForDialog(80, d -> message(d).equals(TextManager.get("msg.fwupdatesuccess")), "update done"), JOptionPane.OK_OPTION);
 		waitUntilIdle(window);
 		byte[] sent = Files.readAllBytes(firmware.toPath());
 		assertArrayEquals(sent, received(standIn1, "/intus/update.ifw"));
@@ -135,7 +120,7 @@ class RebootTest
 		loginBoth();
 		click(window, "rebootButton");
 		JDialog reset = waitForDialog(d -> d instanceof ResetDialog, "reset dialog");
-		JRadioButton cold = toggles(reset, JRadioButton.class).get(3);
+		JRadioButton cold = all(reset.getContentPane(), JRadioButton.class).get(3);
 		assertEquals(TextManager.get("reset.cold"), cold.getText());
 		onEdt(() -> {
 			cold.doClick();

@@ -4,26 +4,17 @@ import static de.solmevex.remoteconf.ProgramUnderTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.solmevex.remoteconf.DeviceManager;
-import de.solmevex.remoteconf.ProgramUnderTest;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
-import de.solmevex.remoteconf.tools.TextManager;
 
 import java.awt.event.KeyEvent;
 
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Remove the selected device (button, Delete key) after a yes/no question, and remove all. */
 class RemoveDeviceTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void removeSelectedByButtonOrDeleteKeyThenRemoveAll() throws Exception
 	{
@@ -51,12 +42,5 @@ class RemoveDeviceTest
 		click(window, "removeAllButton");
 		answer("msg.removeall", JOptionPane.YES_OPTION);
 		assertTrue(DeviceManager.getInstance().getDevices().isEmpty());
-	}
-
-	/** Answers the yes/no question of the given text key, then lets the program act on it. */
-	private static void answer(String key, int value) throws Exception
-	{
-		ProgramUnderTest.answer(waitForDialog(d -> message(d).equals(TextManager.get(key)), key), value);
-		onEdt(() -> null);
 	}
 }

@@ -12,18 +12,11 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Search: the stand-in terminals appear online under their model; none answering fails. */
 class SearchTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void searchFindsBothDevicesThenFailsWhenNoneAnswers() throws Exception
 	{

@@ -10,9 +10,9 @@ import de.solmevex.remoteconf.tools.TextManager;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 
 import org.jdom2.Document;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
@@ -20,12 +20,6 @@ import standin.StandIn;
 /** Security template upload (ribbon login upload) to one device and to both: sent as their sysconfig.xml. */
 class SecurityTemplateTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	/** Opens the template form, enters the group and the three setup passwords, sends it. */
 	private static void upload(MainWindow window, String group, boolean tickAutoclone) throws Exception
 	{
@@ -33,24 +27,24 @@ class SecurityTemplateTest
 		waitUntilIdle(window);
 		LoginConfigPanel form = find(window.getContentPane(), LoginConfigPanel.class);
 		waitFor(form::isShowing, "security template form");
-		type(field(form, "0"), group);
+		type(fieldShowing(form, "0"), group);
 		for (int i = 1; i <= 3; i++)
 		{
-			type(field(form, ""), "setup" + i + "-new");
+			type(fieldShowing(form, ""), "setup" + i + "-new");
 		}
 		if (tickAutoclone)
 		{
-			JCheckBox box = (JCheckBox) findWhere(form, c -> c instanceof JCheckBox
-				&& TextManager.get("label.secopt-autoclone").equals(((JCheckBox) c).getText()));
+			JCheckBox box = all(form, JCheckBox.class).stream()
+				.filter(c -> TextManager.get("label.secopt-autoclone").equals(c.getText())).findFirst().get();
 			onEdt(() -> {
 				box.doClick();
 				return null;
 			});
 		}
 		press(window, "menu.savechanges");
-		ok("msg.rememberpasswords");
-		yes("msg.savechanges");
-		ok("msg.cfglogin_success");
+		answer("msg.rememberpasswords", JOptionPane.OK_OPTION);
+		answer("msg.savechanges", JOptionPane.YES_OPTION);
+		answer("msg.cfglogin_success", JOptionPane.OK_OPTION);
 		waitUntilIdle(window);
 	}
 

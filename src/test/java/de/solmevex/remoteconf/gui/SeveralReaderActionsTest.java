@@ -15,19 +15,12 @@ import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
 /** Several reader actions in one go, and one action on both terminals. */
 class SeveralReaderActionsTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void twoActionsRunInOrderThenOneActionRunsOnBothTerminals() throws Exception
 	{
@@ -39,7 +32,6 @@ class SeveralReaderActionsTest
 		JDialog keys = waitForDialog(LbasSetup_KeyTransDialog.class::isInstance, "key transfer dialog");
 		tick(keys, 1, 9);
 		ok(keys);
-		waitFor(() -> !keys.isShowing(), "key transfer dialog to close");
 		add(multi, "rcardcfg");
 		JDialog card = waitForDialog(LbasSetup_ParCardCfgDialog.class::isInstance, "card configuration dialog");
 		onEdt(() -> {
@@ -48,7 +40,6 @@ class SeveralReaderActionsTest
 			return null;
 		});
 		ok(card);
-		waitFor(() -> !card.isShowing(), "card configuration dialog to close");
 		ok(multi);
 
 		List<List<String>> rows = result(window, "common.lbas_result");

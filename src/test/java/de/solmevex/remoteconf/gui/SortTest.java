@@ -6,24 +6,15 @@ import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.gui.panels.SortPanel;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
 
-import java.lang.reflect.Field;
-
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.tree.TreeModel;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** The sort panel orders the devices of the tree by host name, IPv4, location or serial, either way. */
 class SortTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void sortPanelReordersTheTree() throws Exception
 	{
@@ -46,28 +37,17 @@ class SortTest
 			});
 			expectFirst(window, first[i]);
 		}
-		Field order = SortPanel.class.getDeclaredField("order");
-		order.setAccessible(true);
-		later(((JButton) order.get(panel))::doClick);
+		later(((JButton) field(panel, "order"))::doClick);
 		expectFirst(window, "00100001");
 	}
 
 	/** Waits until the tree shows the device with the given serial first. */
-	private static void expectFirst(MainWindow window, String serial) throws InterruptedException
+	private static void expectFirst(MainWindow window, String serial) throws Exception
 	{
-		waitFor(() -> {
-			try
-			{
-				return onEdt(() -> {
-					TreeModel model = find(window.getContentPane(), DeviceTree.class).getModel();
-					Object modelNode = model.getChild(model.getRoot(), 0);
-					return serial.equals(((IntusDevice) model.getChild(modelNode, 0)).getSerial());
-				});
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}, serial + " first");
+		waitFor(() -> onEdt(() -> {
+			TreeModel model = find(window.getContentPane(), DeviceTree.class).getModel();
+			Object modelNode = model.getChild(model.getRoot(), 0);
+			return serial.equals(((IntusDevice) model.getChild(modelNode, 0)).getSerial());
+		}), serial + " first");
 	}
 }

@@ -8,19 +8,16 @@ import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.gui.panels.DeviceStatusPanel;
 import de.solmevex.remoteconf.gui.panels.StatusPagePanel;
 import de.solmevex.remoteconf.gui.panels.StatusPageSubPanel;
-import de.solmevex.remoteconf.tools.TextManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,12 +26,6 @@ import standin.Device;
 /** Status page: shown, sub-pages (HTML and text) and back, save, refresh; a page without the serial fails. */
 class StatusPageTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	/** The editor pane the panel shows now. */
 	private static JEditorPane pane(java.awt.Container panel) throws Exception
 	{
@@ -81,8 +72,7 @@ class StatusPageTest
 		clickToolbar(panel, "toolbar.save");
 		File saved = dir.resolve("page.html").toFile();
 		chooseFile(saved);
-		waitFor(saved::exists, "saved page");
-		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Hall 1"));
+		waitFor(() -> saved.exists() && new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Hall 1"), "saved page");
 
 		one.set("location", "Hall 9");
 		clickToolbar(panel, "toolbar.reload");
@@ -92,8 +82,7 @@ class StatusPageTest
 
 		select(window, device("00100002"));
 		click(window, "statusButton");
-		JDialog failed = waitForDialog(d -> message(d).equals(TextManager.get("msg.loadstatuspagefailed")), "load failed");
-		answer(failed, JOptionPane.OK_OPTION);
+		answer("msg.loadstatuspagefailed", JOptionPane.OK_OPTION);
 		assertTrue(onEdt(find(window.getContentPane(), DeviceStatusPanel.class)::isShowing));
 	}
 }

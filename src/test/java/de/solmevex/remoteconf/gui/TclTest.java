@@ -17,12 +17,10 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,12 +31,6 @@ import standin.TclService;
 /** TCL terminal: command, file and set time reach the device and its answers show; an active channel is refused. */
 class TclTest
 {
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	void terminalSendsCommandFileAndTimeThenDisconnects(@TempDir Path dir) throws Exception
 	{
@@ -75,16 +67,16 @@ class TclTest
 		later(((JButton) field(panel, "selectTclFileButton"))::doClick);
 		chooseFile(tcl);
 		later(((JButton) field(panel, "sendTclFileButton"))::doClick);
-		answer(waitForDialog(d -> message(d).equals(TextManager.get("msg.tclfilesuccess")), "file sent"), JOptionPane.OK_OPTION);
+		answer("msg.tclfilesuccess", JOptionPane.OK_OPTION);
 		waitFor(() -> received.length() == "PRINT 'hello'\r\n".length() + tcl.length(), "whole file received");
 		assertTrue(new String(Files.readAllBytes(received.toPath()), StandardCharsets.ISO_8859_1).endsWith(script.toString()));
 
 		clickToolbar(panel, "menu.settime");
 		String asked = TextManager.get("msg.tcldatestimeset").substring(0, 20);
 		answer(waitForDialog(d -> message(d).startsWith(asked), "read back question"), JOptionPane.YES_OPTION);
+		String time = waitFor(() -> one.get("clock-time"), "clock set"); // set after clock-date
 		String date = one.get("clock-date");
-		assertNotNull(date);
-		String readBack = date.substring(2, 4) + "." + date.substring(0, 2) + "." + date.substring(5) + " " + one.get("clock-time");
+		String readBack = date.substring(2, 4) + "." + date.substring(0, 2) + "." + date.substring(5) + " " + time;
 		waitFor(() -> console.getText().contains(readBack), "time read back");
 
 		clickToolbar(panel, "menu.disconnect");
@@ -95,8 +87,7 @@ class TclTest
 
 		select(window, device("00100002"));
 		click(window, "tclButton");
-		JDialog refused = waitForDialog(d -> message(d).equals(TextManager.get("msg.tclmodeactive")), "mode refused");
-		answer(refused, JOptionPane.OK_OPTION);
+		answer("msg.tclmodeactive", JOptionPane.OK_OPTION);
 		assertTrue(onEdt(status::isShowing));
 	}
 }

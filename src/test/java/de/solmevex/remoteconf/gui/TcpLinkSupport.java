@@ -4,68 +4,27 @@ import static de.solmevex.remoteconf.ProgramUnderTest.*;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import de.solmevex.remoteconf.datatype.IntusDevice;
-import de.solmevex.remoteconf.gui.dialogs.AbstractDialog;
 import de.solmevex.remoteconf.gui.dialogs.LoginDialog;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
-import de.solmevex.remoteconf.tools.TextManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
-import javax.swing.JToggleButton;
 
 import standin.StandIn;
 
-/** Test support of the TCP-link jobs (issue 4): the program's login dialog, file chooser, tree icons. */
+/** Test support of the TCP-link jobs (issue 4): the program's login dialog, tree icons, what the stand-in received. */
 final class TcpLinkSupport
 {
 	private TcpLinkSupport()
 	{
-	}
-
-	/** Clicks the OK button of one of the program's dialogs. */
-	static void ok(JDialog dialog) throws Exception
-	{
-		Field f = AbstractDialog.class.getDeclaredField("buttonOk");
-		f.setAccessible(true);
-		JButton ok = (JButton) f.get(dialog);
-		later(ok::doClick);
-		waitFor(() -> !dialog.isShowing(), "dialog to close");
-	}
-
-	/** The radio buttons or check boxes of a dialog, in their order. */
-	static <T extends JToggleButton> List<T> toggles(JDialog dialog, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		collect(dialog.getContentPane(), type, found);
-		return found;
-	}
-
-	private static <T> void collect(java.awt.Container c, Class<T> type, List<T> found)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-			{
-				found.add(type.cast(child));
-			}
-			else if (child instanceof java.awt.Container)
-			{
-				collect((java.awt.Container) child, type, found);
-			}
-		}
 	}
 
 	/**
@@ -82,7 +41,7 @@ final class TcpLinkSupport
 	{
 		click(window, "loginButton");
 		JDialog dialog = waitForDialog(d -> d instanceof LoginDialog, "login dialog");
-		List<JRadioButton> levels = toggles(dialog, JRadioButton.class);
+		List<JRadioButton> levels = all(dialog.getContentPane(), JRadioButton.class);
 		if (!levels.get(offeredLevel - 1).isSelected() || offeredLevel > 1 && levels.get(offeredLevel - 2).isEnabled())
 		{
 			fail("login dialog does not offer level " + offeredLevel);
@@ -94,45 +53,6 @@ final class TcpLinkSupport
 			return null;
 		});
 		ok(dialog);
-	}
-
-	/** Waits for the program's message box with the text of the key, answers it with OK. */
-	static void expectMessage(String key, String... insertions) throws Exception
-	{
-		String text = TextManager.get(key, insertions);
-		answer(waitForDialog(d -> message(d).equals(text), key), JOptionPane.OK_OPTION);
-	}
-
-	/** As expectMessage, waiting up to the given seconds (reboots). */
-	static void expectMessageWithin(int seconds, String key, String... insertions) throws Exception
-	{
-		String text = TextManager.get(key, insertions);
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end)
-		{
-			for (java.awt.Window w : java.awt.Window.getWindows())
-			{
-				if (w instanceof JDialog && w.isShowing() && message((JDialog) w).equals(text))
-				{
-					answer((JDialog) w, JOptionPane.OK_OPTION);
-					return;
-				}
-			}
-			Thread.sleep(200);
-		}
-		fail("no message " + key + " within " + seconds + " s");
-	}
-
-	/** Chooses the file in the program's file chooser once it shows. */
-	static void choose(File file) throws Exception
-	{
-		MyFileChooser chooser = MyFileChooser.getInstance();
-		waitFor(chooser::isShowing, "file chooser");
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
 	}
 
 	/** The file name of the icon the tree shows for the device, e.g. "authlevelone16x16.png". */
@@ -171,19 +91,5 @@ final class TcpLinkSupport
 	{
 		File f = new File(standIn.getDevice().getReceivedDir(), "commands.log");
 		return f.isFile() ? new String(Files.readAllBytes(f.toPath())) : "";
-	}
-
-	/** Polls up to the given seconds until the condition holds. */
-	static void waitLong(int seconds, Supplier<Boolean> condition, String what) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.get())
-		{
-			if (System.currentTimeMillis() > end)
-			{
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(200);
-		}
 	}
 }

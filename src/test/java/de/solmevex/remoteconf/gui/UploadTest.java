@@ -9,7 +9,8 @@ import de.solmevex.remoteconf.tools.ByteHelper;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -40,19 +41,13 @@ class UploadTest
 		waitUntilIdle(window);
 	}
 
-	@AfterAll
-	static void stop()
-	{
-		stopDevices();
-	}
-
 	@Test
 	@Order(1)
 	void aFileOverTheLimitGivesTheTooBigMessageAndSendsNothing() throws Exception
 	{
 		click(window, "keyboardButton");
-		choose(makeFile(dir, "big.ikf", 50 * 1024 + 1));
-		expectMessage("msg.keyboardtoobig", ByteHelper.humanReadableByteCount(50 * 1024, false));
+		chooseFile(makeFile(dir, "big.ikf", 50 * 1024 + 1));
+		answer("msg.keyboardtoobig", JOptionPane.OK_OPTION, ByteHelper.humanReadableByteCount(50 * 1024, false));
 		waitUntilIdle(window);
 		assertNull(received(standIn, "/intus/keyboard.qml"));
 	}
@@ -70,8 +65,8 @@ class UploadTest
 		{
 			click(window, job[0]);
 			File file = makeFile(dir, job[1], Integer.parseInt(job[2]));
-			choose(file);
-			expectMessage(job[4]);
+			chooseFile(file);
+			answer(job[4], JOptionPane.OK_OPTION);
 			waitUntilIdle(window);
 			assertArrayEquals(Files.readAllBytes(file.toPath()), received(standIn, job[3]), job[3]);
 		}

@@ -1,5 +1,6 @@
 package de.solmevex.remoteconf.udp;
 
+import static de.solmevex.remoteconf.ProgramUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.ActionEvent;
@@ -49,10 +50,7 @@ class ResponseRoutingTest
 			queue.add(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 57005));
 			dispatcher.wakeUp();
 		}
-		for (int i = 0; i < 100 && finished.size() < 4; i++)
-		{
-			Thread.sleep(50);
-		}
+		waitFor(5, () -> finished.size() == 4, "all queries to finish");
 		dispatcher.interrupt();
 
 		// The echo of a request is no reply; the reply for another serial passes "00100001" by.
