@@ -64,7 +64,7 @@ class ConnectionManagerTest
 	}
 
 	@Test
-	void wrongPasswordOrGroupFailsAndRepeatedFailuresBlockTheLevel() throws Exception
+	void wrongPasswordFailsAndRepeatedFailuresBlockTheLevel() throws Exception
 	{
 		ConnectionManager cm = manager(startDevices("device2,login-block-after=2").get(0));
 		Transaction wrong = login(cm, User.SETUP1, 7, "setup2pwd");
