@@ -986,7 +986,8 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                 
                 if ( task.maxSize != -1 && file.length() > task.maxSize )
                 {
-                    MessageBox.showError( task.msgSizeExceeded );
+                    MessageBox.showError( task.msgSizeExceeded,
+                            new String[] { ByteHelper.humanReadableByteCount( task.maxSize, false ) } );
                 }
                 else
                 {

@@ -8,6 +8,7 @@ import de.solmevex.remoteconf.tools.ByteHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandIn;
 
-/** Mask, audio, keyboard layout and logo sent to a device logged in at setup2; the size limit. */
+/** Mask, audio, keyboard layout and logo sent to a device logged in at setup2; the size limit for one and for two devices. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UploadTest
 {
@@ -29,22 +30,40 @@ class UploadTest
 
 	private static MainWindow window;
 	private static StandIn standIn;
+	private static StandIn standIn2;
 
 	@BeforeAll
 	static void startProgram() throws Exception
 	{
-		standIn = startDevices("device1").get(0);
+		// one login dialog gives both devices the same maintenance group
+		List<StandIn> started = startDevices("device1", "device2,maintenance-group=0");
+		standIn = started.get(0);
+		standIn2 = started.get(1);
 		window = start();
 		search(window);
-		select(window, waitFor(() -> device("00100001"), "device"));
+		select(window, waitFor(() -> device("00100001"), "device 1"), waitFor(() -> device("00100002"), "device 2"));
 		login(window, 1, 2, "setup2pwd");
 		waitUntilIdle(window);
+	}
+
+	@Test
+	@Order(0)
+	void aFileOverTheLimitToSeveralDevicesGivesTheTooBigMessageWithTheLimit() throws Exception
+	{
+		select(window, device("00100001"), device("00100002"));
+		click(window, "keyboardButton");
+		chooseFile(makeFile(dir, "big2.ikf", 50 * 1024 + 1));
+		answer("msg.keyboardtoobig", JOptionPane.OK_OPTION, ByteHelper.humanReadableByteCount(50 * 1024, false));
+		waitUntilIdle(window);
+		assertNull(received(standIn, "/intus/keyboard.qml"));
+		assertNull(received(standIn2, "/intus/keyboard.qml"));
 	}
 
 	@Test
 	@Order(1)
 	void aFileOverTheLimitGivesTheTooBigMessageAndSendsNothing() throws Exception
 	{
+		select(window, device("00100001"));
 		click(window, "keyboardButton");
 		chooseFile(makeFile(dir, "big.ikf", 50 * 1024 + 1));
 		answer("msg.keyboardtoobig", JOptionPane.OK_OPTION, ByteHelper.humanReadableByteCount(50 * 1024, false));
