@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -243,6 +244,13 @@ public final class ProgramUnderTest
 		}
 		fail("timed out waiting for " + what);
 		return null;
+	}
+
+	/** Whether the thread waits to enter the monitor of the given object. */
+	public static boolean blockedOn(Thread thread, Object monitor)
+	{
+		return (monitor.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(monitor)))
+			.equals(ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getLockName());
 	}
 
 	/** Runs on the event thread and returns the result. */

@@ -96,14 +96,14 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
 
         while (!isInterrupted()) {
             if (!runningTask) {
-                final AbstractBlockingTask task = tasks.poll();
+                final AbstractBlockingTask task = tasks.peek();
 
                 try {
                     synchronized (this) {
-                        // A null task means the queue is empty. A task already done is dropped,
-                        // since it has been polled. The worker then waits for the next notify and
-                        // polls again.
+                        // A null task means the queue is empty. A task already done is dropped.
+                        // The worker then waits for the next notify and polls again.
                         if (task == null || task.isDone()) {
+                            tasks.remove(task);
                             wait();
                             continue;
                         }
@@ -146,8 +146,10 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
                     // succeeded or failed notifies.
                     task.run();
                 }
-                // Removed on both paths, run and discarded.
+                // Removed on both paths, run and discarded. Until here hasTasks counts the task, so
+                // a connection is not closed before the task has queued its transaction.
                 dependencies.remove(task);
+                tasks.remove(task);
             }
 
             // wait until the dependent thread has finished
@@ -316,8 +318,8 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
      * @return true if there is a task for the device in the task list.
      */
     public synchronized boolean hasTasks(IntusDevice device) {
-        // Only tasks still waiting in the queue are checked; the running task has already been
-        // polled and is not counted.
+        // Tasks still waiting in the queue are checked, and the task being started until its
+        // run() has returned.
         for (AbstractBlockingTask t : tasks) {
             if (t.isDevice(device)) {
                 return true;

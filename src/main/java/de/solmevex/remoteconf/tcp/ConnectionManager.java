@@ -207,6 +207,7 @@ public final class ConnectionManager implements TcpStateListener {
 		} while(clientIDs.contains(clientIDInttoString(clientIDCounter)));
 		String clientID = clientIDInttoString(clientIDCounter);
 		clientIDs.put(handler, clientID);
+		queueManager.started(handler);
 		// Each new user restarts the SOCKET_TIMEOUT_MS (5 min) timer; on expiry the connection is
 		// dropped.
 		watchdog.reset();

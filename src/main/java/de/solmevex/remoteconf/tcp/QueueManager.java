@@ -44,7 +44,7 @@ class QueueManager extends Thread implements ActionListener {
 				// if no other transactions are being processed or the queueManager is working in parallel mode.
 				boolean readyToPoll = (parallelMode && activeTaskCount < MAX_SIMULTANEOUS_CONNECTIONS)
 				|| (!parallelMode && activeTaskCount == 0);
-				queueElement = readyToPoll ? queue.poll() : null;
+				queueElement = readyToPoll ? queue.peek() : null;
 				if (queueElement == null) {
 					try {
 						// Woken by queue() or by actionPerformed when a slot frees. An interrupt
@@ -60,9 +60,12 @@ class QueueManager extends Thread implements ActionListener {
 			}
 
 			// Started outside the lock because start() opens the connection. Holding the lock here
-			// would block queue() and actionPerformed meanwhile.
-			if (queueElement != null)
+			// would block queue() and actionPerformed meanwhile. The handler leaves the queue once
+			// it holds its client ID (see started), or at the latest here.
+			if (queueElement != null) {
 				queueElement.start();
+				queue.remove(queueElement);
+			}
 		}
 	}
 
@@ -109,6 +112,14 @@ class QueueManager extends Thread implements ActionListener {
 			// Lets run() re-check whether another queued handler may start now.
 			notify();
 		}
+	}
+
+	/**
+	 * Takes a handler off the queue once it holds its client ID, so until then isEmpty() keeps an
+	 * idle connection from being closed under it.
+	 */
+	void started(ResponseHandler responseHandler) {
+		queue.remove(responseHandler);
 	}
 
 	public synchronized boolean isEmpty() {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.datatype.LoginData.User;
+import de.solmevex.remoteconf.gui.blockingtasks.Connect;
 import de.solmevex.remoteconf.gui.panels.SysinfoDevicePanel;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
 import de.solmevex.remoteconf.tools.TextManager;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Login level by level, the readers of a logged-in device, login to both devices at once, logout. */
+/** Login level by level, the readers of a logged-in device, login to both devices at once, logout, a starting task keeping its device. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginTest
 {
@@ -123,5 +124,20 @@ class LoginTest
 		awaitIcon(one, "up16x16.png");
 		awaitIcon(two, "up16x16.png");
 		awaitEnabled("logoutButton", false);
+	}
+
+	/** A task taken from the queue still counts for its device until it has run: an idle connection is not closed before the task has queued its work. */
+	@Test
+	@Order(4)
+	void aTaskBeingStartedStillCountsForItsDevice() throws Exception
+	{
+		BlockingTaskManager manager = field(window, "blockingTaskManager");
+		synchronized (one.getConnMan())
+		{
+			manager.queueTask(new Connect(one), false);
+			waitFor(() -> blockedOn(manager, one.getConnMan()), "the connect task to wait for the link");
+			assertTrue(window.hasTasks(one));
+		}
+		waitUntilIdle(window);
 	}
 }

@@ -1,7 +1,10 @@
 package de.solmevex.remoteconf.tcp;
 
+import static de.solmevex.remoteconf.ProgramUnderTest.blockedOn;
+import static de.solmevex.remoteconf.ProgramUnderTest.field;
 import static de.solmevex.remoteconf.ProgramUnderTest.startDevices;
 import static de.solmevex.remoteconf.ProgramUnderTest.stopDevices;
+import static de.solmevex.remoteconf.ProgramUnderTest.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.solmevex.remoteconf.datatype.IntusDevice;
@@ -94,6 +97,23 @@ class ConnectionManagerTest
 		assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/files/info/sysinfo.xml").toPath()), (byte[]) get.getPayload());
 		assertTrue(put.get(20, TimeUnit.SECONDS).succeeded());
 		assertArrayEquals(mask, java.nio.file.Files.readAllBytes(new File(standIn.getDevice().getReceivedDir(), "intus/gui.igma").toPath()));
+	}
+
+	/** A transaction taken from the queue counts as queued until it holds its client ID: an idle connection is not closed under it. */
+	@Test
+	void aTransactionBeingStartedStillCountsAsQueued() throws Exception
+	{
+		ConnectionManager cm = manager(startDevices("device1").get(0));
+		assertTrue(cm.connect().get(20, TimeUnit.SECONDS));
+		QueueManager queue = field(cm, "queueManager");
+		CompletableFuture<Transaction> get;
+		synchronized (cm)
+		{
+			get = start(l -> cm.upload(Files.SYSINFO_XML, l));
+			waitFor(() -> blockedOn(queue, cm), "the transaction to wait for its client ID");
+			assertFalse(queue.isEmpty());
+		}
+		assertTrue(get.get(20, TimeUnit.SECONDS).succeeded());
 	}
 
 	@Test
