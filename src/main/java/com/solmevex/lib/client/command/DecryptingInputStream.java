@@ -69,7 +69,7 @@ public class DecryptingInputStream extends InputStream {
     private long protectedBytes = 0;
 
     private final CountDownLatch keySetLatch = new CountDownLatch(1);
-    private boolean isDecrypting = false;
+    private volatile boolean isDecrypting = false;
     private boolean isClosed = false;
 
     /**
@@ -115,8 +115,8 @@ public class DecryptingInputStream extends InputStream {
         this.invocationField = 0;
 
         // Counting down after key and IV are stored lets a reader waiting on the latch see both.
-        keySetLatch.countDown();
         this.isDecrypting = true;
+        keySetLatch.countDown();
     }
 
     /**
@@ -325,6 +325,7 @@ public class DecryptingInputStream extends InputStream {
             return;
 
         inputStream.close();
+        inflater.end();
         isClosed = true;
     }
 
