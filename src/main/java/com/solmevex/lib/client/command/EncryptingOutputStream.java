@@ -99,7 +99,7 @@ public class EncryptingOutputStream extends OutputStream {
     }
 
     /**
-     * Throws an {@code IOException} if this stream is closed; the underlying output stream is not flushed.
+     * Throws an {@code IOException} if this stream is closed; otherwise flushes the underlying output stream.
      *
      * @throws IOException if this stream is closed
      */
@@ -108,7 +108,7 @@ public class EncryptingOutputStream extends OutputStream {
         if (this.isClosed)
             throw new IOException("Stream is closed.");
         else {
-            super.flush();
+            outputStream.flush();
         }
     }
 
