@@ -82,7 +82,7 @@ public final class DeviceManager {
 		return Collections.unmodifiableSet(this.selectedDevices);
 	}
 
-	public IntusDevice getDevice() {
+	public synchronized IntusDevice getDevice() {
 
 		IntusDevice selectedDevice = null;
 
@@ -112,6 +112,7 @@ public final class DeviceManager {
 
 		for (IntusDevice d : this.selectedDevices) {
 
+			IntusDeviceUtils.disconnect(d);
 			this.devices.remove(d);
 			SysinfoManager.getInstance().unregister(d);
 		}
