@@ -10,6 +10,7 @@ import de.solmevex.remoteconf.udp.Udp;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.SplashScreen;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
@@ -36,8 +37,8 @@ public final class IntusRemoteConf {
 		String version = null;
 
 		// If loading fails, version stays null and is still passed to parse.
-		try {
-			props.load(Resources.getStream("IntusRemoteConf.properties"));
+		try (InputStream in = Resources.getStream("IntusRemoteConf.properties")) {
+			props.load(in);
 			version = props.getProperty("version");
 		} catch (Exception e) {
 			MyLogger.getInstance().logIllegalState(e);
