@@ -25,6 +25,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.SwingUtilities;
 
@@ -107,8 +108,9 @@ public class SysinfoManager {
         // Later requests are ignored while a load for this device is still pending.
         if (activeSysinfoLoaders.containsKey(device)) return; // sysinfo is loading for this device
 
-        Future<?> future = executor.submit(new SysinfoLoader(device));
+        FutureTask<Object> future = new FutureTask<Object>(new SysinfoLoader(device), null);
         activeSysinfoLoaders.put(device, future);
+        executor.execute(future);
     }
 
     /**
@@ -263,6 +265,7 @@ public class SysinfoManager {
                     MyLogger.getInstance().logXmlDeserializationFailure(SysinfoReadersProcessor.class.getSimpleName(), "/info/sysinfo.xml", ex);
                 }
 
+                try {
                 if (document != null) {
                     List<Element> lbusElements = EXPRESSION_LBUS.evaluate(document);
                     sysinfoReaders = new SysinfoReaders();
@@ -270,7 +273,7 @@ public class SysinfoManager {
                     for (Element lbusElement : lbusElements) {
                         String lbusIdString = lbusElement.getAttributeValue("id");
                         // A missing or non-numeric id, port id or device address throws
-                        // NumberFormatException out of this method.
+                        // NumberFormatException, which is caught below and publishes null.
                         int lbusId = Integer.parseInt(lbusIdString);
 
                         SysinfoLbus sysinfoLBus = new SysinfoLbus();
@@ -331,6 +334,9 @@ public class SysinfoManager {
                         Collections.sort(sysinfoLBus.getPorts());
                     }
                     Collections.sort(sysinfoReaders.getLbusses());
+                }
+                } catch (NumberFormatException nfe) {
+                    sysinfoReaders = null;
                 }
             }
 
