@@ -349,7 +349,10 @@ public class DeviceFeatures extends Model
 	
 	public void setFixedPace(final boolean fixedPace) 
 	{
+		final boolean oldValue = this.fixedPace;
 		this.fixedPace = fixedPace;
+
+		firePropertyChange(PROPERTY_FIXEDPACE, oldValue, fixedPace);
 	}
 
 	/**
