@@ -107,7 +107,7 @@ public class IPv4 extends Model
 		// Stores the form returned by inet4ToShort, and getAddress returns that form. The same
 		// applies to netmask and gateway.
 		this.address = Inet4AddressHelper.inet4ToShort(address);
-		firePropertyChange(PROPERTY_ADDRESS, oldValue, address);
+		firePropertyChange(PROPERTY_ADDRESS, oldValue, this.address);
 	}
 
 	@XmlElement(name = "netmask")
