@@ -128,9 +128,10 @@ public class IntusDevice extends Model implements TcpStateListener, PropertyChan
 
 		this.getDeviceInfo().setSerial(serial);
 
-		// Changes to location or contact refresh the display name through propertyChange.
+		// Changes to location, contact or host name refresh the display name through propertyChange.
 		this.getDeviceInfo().addPropertyChangeListener("location", this);
 		this.getDeviceInfo().addPropertyChangeListener("contact", this);
+		this.getDeviceInfo().addPropertyChangeListener("hostname", this);
 
 		updateDisplayName();
 	}
@@ -345,6 +346,7 @@ public class IntusDevice extends Model implements TcpStateListener, PropertyChan
 		if (this.deviceInfo != null) {
 			getDeviceInfo().removePropertyChangeListener("location", this);
 			getDeviceInfo().removePropertyChangeListener("contact", this);
+			getDeviceInfo().removePropertyChangeListener("hostname", this);
 		}
 
 		// Null becomes an empty DeviceInfo, so getDeviceInfo never returns null.
@@ -356,6 +358,7 @@ public class IntusDevice extends Model implements TcpStateListener, PropertyChan
 
 		getDeviceInfo().addPropertyChangeListener("location", this);
 		getDeviceInfo().addPropertyChangeListener("contact", this);
+		getDeviceInfo().addPropertyChangeListener("hostname", this);
 
 		updateDisplayName();
 	}
@@ -384,6 +387,8 @@ public class IntusDevice extends Model implements TcpStateListener, PropertyChan
 			//we assume setup3 user, so we are allowed to "know" this
 			setBroadcastOnly(false);
 		}
+
+		updateDisplayName();
 	}
 
 	public synchronized State getState()
