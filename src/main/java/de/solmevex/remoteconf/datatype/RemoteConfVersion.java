@@ -82,9 +82,14 @@ public class RemoteConfVersion extends AbstractVersion {
         	versionNumber += rc;
         	
         } else if (PATTERN_VERSION_DEV.matcher(versionString).matches()) {
-        	// Any dev string, whatever its numbers, encodes as 0 and so gets the lowest version
-        	// number.
-        	versionNumber = 0;
+        	// A dev string keeps its major, minor and patch numbers and uses 0 as trailer, so it
+        	// ranks below the rc and release builds of the same version.
+        	Matcher matcher = PATTERN_VERSION_DEV.matcher(versionString);
+        	matcher.find();
+        	String[] subVersions = matcher.group(1).split("\\.");
+        	versionNumber = Integer.parseInt(subVersions[0].substring(1)) * 100000;
+        	versionNumber += Integer.parseInt(subVersions[1]) * 1000;
+        	versionNumber += Integer.parseInt(subVersions[2]) * 10;
         } else {
         	throw new NumberFormatException("Version does not match expected format " + versionString);
         }
