@@ -96,10 +96,11 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
 
         while (!isInterrupted()) {
             if (!runningTask) {
-                final AbstractBlockingTask task = tasks.peek();
+                final AbstractBlockingTask task;
 
                 try {
                     synchronized (this) {
+                        task = tasks.peek();
                         // A null task means the queue is empty. A task already done is dropped.
                         // The worker then waits for the next notify and polls again.
                         if (task == null || task.isDone()) {
@@ -114,7 +115,10 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
                     continue;
                 }
 
-                boolean dependsOnPreviousTask = dependencies.get(task).booleanValue();
+                boolean dependsOnPreviousTask;
+                synchronized (this) {
+                    dependsOnPreviousTask = dependencies.get(task).booleanValue();
+                }
 
                 // A discard leaves lastTaskSucceeded unchanged, so after one failure every
                 // following dependent task is discarded until an independent task succeeds.
@@ -148,8 +152,10 @@ class BlockingTaskManager extends Thread implements BlockingTaskListener {
                 }
                 // Removed on both paths, run and discarded. Until here hasTasks counts the task, so
                 // a connection is not closed before the task has queued its transaction.
-                dependencies.remove(task);
-                tasks.remove(task);
+                synchronized (this) {
+                    dependencies.remove(task);
+                    tasks.remove(task);
+                }
             }
 
             // wait until the dependent thread has finished
