@@ -79,6 +79,14 @@ public class MyFileChooser extends JFileChooser implements TcpStateListener {
     public void approveSelection() {
         String dialogTitle = getUI().getDialogTitle(this);
         File selectedFile = getSelectedFile();
+        // Save dialogs check the name that will be used, including the filter's extension.
+        if ((getDialogType() == SAVE_DIALOG) && (selectedFile != null) && (primarilyChoosenFileFilter != null)) {
+            String extension = primarilyChoosenFileFilter.getExtension();
+            if (!extension.equals(FilenameUtils.getExtension(selectedFile.getPath().toLowerCase()))) {
+                selectedFile = new File(selectedFile.getAbsolutePath() + "." + extension);
+                setSelectedFile(selectedFile);
+            }
+        }
         // A null selection is never approved.
         boolean approvable = (selectedFile != null);
 

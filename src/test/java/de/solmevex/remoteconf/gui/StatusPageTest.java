@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Device;
 
-/** Status page: shown, sub-pages (HTML and text) and back, save, refresh; a page without the serial fails. */
+/** Status page: shown, sub-pages (HTML and text) and back, save (asking before it replaces a file), refresh; a page without the serial fails. */
 class StatusPageTest
 {
 	/** The editor pane the panel shows now. */
@@ -73,6 +74,16 @@ class StatusPageTest
 		File saved = dir.resolve("page.html").toFile();
 		chooseFile(saved);
 		waitFor(() -> saved.exists() && new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Hall 1"), "saved page");
+		// the name without its extension is the same file: the program asks before it replaces it
+		clickToolbar(panel, "toolbar.save");
+		JFileChooser chooser = find(waitForDialog(d -> find(d.getContentPane(), JFileChooser.class) != null, "file chooser").getContentPane(),
+			JFileChooser.class);
+		later(() -> {
+			chooser.setSelectedFile(dir.resolve("page").toFile());
+			chooser.approveSelection();
+		});
+		answer("msg.filesave.replacequestion", JOptionPane.YES_OPTION, "page.html");
+		waitUntilIdle(window);
 
 		one.set("location", "Hall 9");
 		clickToolbar(panel, "toolbar.reload");
