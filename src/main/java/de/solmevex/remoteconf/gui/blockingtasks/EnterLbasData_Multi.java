@@ -38,6 +38,7 @@ public final class EnterLbasData_Multi extends AbstractDeviceTask {
       } else {
          fail(null);
       }
+      dialog.dispose();
    }
 
    @Override
