@@ -70,6 +70,8 @@ public class FlexActionDownloadResult {
     FlexErrorMap map  = new FlexErrorMap();
 
     Action action = getFinishedActionReader();
+    if(action==null)
+      return map;
     String status = getFinishedStatus(action);
     if(status!=null)
       map.add(status, action);
