@@ -24,8 +24,8 @@ public class Upload extends AbstractDeviceTask {
 
 	public void actionPerformed(final ActionEvent e) {
 		super.actionPerformed(e);
-		// Replies that arrive after the task is done are ignored, so the first successful reply
-		// completes the task.
+		// Replies that arrive after the task is done are ignored; the task completes once every
+		// requested file has been received.
 		if (!isDone()) {
 			if (transaction.succeeded()) {
 				final byte[] fileContent = (byte[]) transaction.getPayload();
@@ -40,7 +40,9 @@ public class Upload extends AbstractDeviceTask {
 					SysinfoManager.getInstance().new SysinfoReadersProcessor(device, true).actionPerformed(e);
 				}
 				
-				succeed();
+				if (!fileContents.containsValue(null)) {
+					succeed();
+				}
 			} else {
 				if (transaction.hasErrorMsgForGuiDisplay()) {
 					fail(transaction.getErrorMsgForGuiDisplay(), true);
