@@ -41,6 +41,13 @@ public class UploadPack extends AbstractBlockingTaskPack {
 		// Set before any request is sent, so an early reply cannot bring the count to zero while
 		// requests are still going out.
 		pendingUploadAttempts = errorlessDeviceCount;
+		if (errorlessDeviceCount == 0) {
+			synchronized (this) {
+				progressMonitor.stop();
+				finish();
+			}
+			return;
+		}
 		
 		for (final IntusDevice device : errorlessDevices) {
 
@@ -93,7 +100,8 @@ public class UploadPack extends AbstractBlockingTaskPack {
 	
 	
 	/**
-	 * Called from the last listener while it holds the lock. Contents are cached before the
+	 * Called with the lock held, from the last listener or from run when no device is left.
+	 * Contents are cached before the
 	 * outcome is reported. The dialog is shown on the Swing thread only when some device failed.
 	 */
 	protected void finish() {
