@@ -25,7 +25,7 @@ import javax.swing.KeyStroke;
  */
 public abstract class AbstractDialog extends JDialog implements ActionListener {
 	/**
-	 * Set only when OK passes verifyInput; nothing in this class resets it to false.
+	 * Set only when OK passes verifyInput; reset to false each time showDialog is called.
 	 */
 	private boolean dialogRc = false;
 	protected final FormLayout layout;
@@ -126,6 +126,7 @@ public abstract class AbstractDialog extends JDialog implements ActionListener {
 	public boolean showDialog(Component c) {
 		// Repositioned relative to c on every call.
 		setLocationRelativeTo(c);
+		dialogRc = false;
 		setVisible(true);
 		return dialogRc;
 	}
