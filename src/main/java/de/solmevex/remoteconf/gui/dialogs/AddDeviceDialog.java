@@ -70,8 +70,8 @@ public class AddDeviceDialog extends AbstractDialog {
 
 	@Override
 	protected boolean verifyInput() {
-		// Any non-empty entry is accepted; the address is not validated here.
-		return true;
+		// Any entry that is not blank is accepted; the address is not otherwise validated here.
+		return StringUtils.isNotBlank(addr.getText());
 	}
 
 	/**
