@@ -63,7 +63,7 @@ public final class FlexChooseHardwareAdressDialog extends AbstractDialog {
 			else {
 				final OfflineReader r = (OfflineReader)o;
 				// Only a reader whose gateway is free is accepted.
-				if (r.isReaderGatewayFree()) offlineReader = r;
+				offlineReader = r.isReaderGatewayFree() ? r : null;
 			}
 
 			buttonOk.setEnabled(offlineReader!=null);
