@@ -244,11 +244,11 @@ public class LBusActionPackResultDialog extends AbstractDialog
         {
             final ArrayList<String> hrow = new ArrayList<>();
 
-            // The header comes from COLUMN_NAMES, not from the view, so it stays in the declared
-            // order even if the user has reordered the columns.
-            for (int col_index = 0; col_index < COLUMN_NAMES.length; col_index++)
+            // The header is read through the JTable view, so it follows the same column order as
+            // the cells even if the user has reordered the columns.
+            for (int col_index = 0; col_index < this.table.getColumnCount(); col_index++)
             {
-                hrow.add(COLUMN_NAMES[col_index]);
+                hrow.add(table.getColumnName(col_index));
             }
 
             pr.printRecord(hrow);
