@@ -63,6 +63,9 @@ public class FlexInventoryPanel extends AbstractBottomBarPanel {
 	private final class HierarchyChangeHandler implements HierarchyListener {
 		@Override
 		public void hierarchyChanged(final HierarchyEvent e) {
+			if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0) {
+				return;
+			}
 			// Rebuilt each time the panel becomes visible. On hide, the sort listener is removed
 			// and the device node map emptied, which also empties the static device set, since
 			// that set is a view of the map's keys.
@@ -158,13 +161,16 @@ public class FlexInventoryPanel extends AbstractBottomBarPanel {
 		treeTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		treeTable.setTreeCellRenderer(new InventoryTreeCellRenderer());
 		treeTable.addKeyListener(new InventoryTreeKeyHandler());
+		if (inventoryDocument == null) {
+			return treeTable;
+		}
 		InventoryTreeTableNode treeTableNode = xml2tree(inventoryDocument.getRootElement(), (AbstractMutableTreeTableNode) treeTableModel.getRoot());
 		FlexInventoryPanel.devices = deviceRootNodes.keySet();
 		int deviceCount = devices.size();
 		Iterator<IntusDevice> iterator = FlexInventoryPanel.devices.iterator();
 		// The i-th device in serial order is paired with the i-th child of the document's root
-		// element, so the root element needs at least as many children as there are devices.
-		for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
+		// element; devices beyond the root element's children keep their placeholder.
+		for (int deviceIndex = 0; deviceIndex < deviceCount && deviceIndex < treeTableNode.getChildCount(); deviceIndex++) {
 			IntusDevice device = iterator.next();
 			final InventoryTreeTableNode node = (InventoryTreeTableNode) treeTableNode.getChildAt(deviceIndex);
 			deviceRootNodes.put(device, node);
@@ -263,8 +269,8 @@ public class FlexInventoryPanel extends AbstractBottomBarPanel {
 		public void actionPerformed(ActionEvent e) {
 			// Clears the modified flag of every device of the last built tree before returning to
 			// the status panel.
-			int deviceCount = devices.size();
-			Iterator<IntusDevice> iterator = devices.iterator();
+			int deviceCount = devices == null ? 0 : devices.size();
+			Iterator<IntusDevice> iterator = devices == null ? null : devices.iterator();
 			for (int deviceIndex = 0; deviceIndex < deviceCount; deviceIndex++) {
 				IntusDevice device = iterator.next();
 				device.setModified(false);
