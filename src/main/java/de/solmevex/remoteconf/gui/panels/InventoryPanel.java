@@ -106,6 +106,7 @@ public class InventoryPanel extends AbstractBottomBarPanel {
 		InventoryTreeTableNode root = new InventoryTreeTableNode("", "", null);
 		this.treeTableModel = new DefaultTreeTableModel(root, Arrays.asList(new String[] { TextManager.get("common.property"), TextManager.get("common.value") }));
 		this.inventoryDocument = createDocument(this.sysinfoFiles);
+		this.deviceRootNodes.keySet().retainAll(this.sysinfoFiles.keySet());
 		setContent(createTree(this.inventoryDocument, this.treeTableModel, this.deviceRootNodes), true);
 		updateDeviceNodeText();
 	}
@@ -121,7 +122,8 @@ public class InventoryPanel extends AbstractBottomBarPanel {
 		// serial order, each with <system sn="..."/> as its first child. Devices whose bytes fail
 		// to parse are left out.
 		final Element root = new Element("inventory");
-		for (IntusDevice device : sysinfoFiles.keySet()) {
+		for (Iterator<IntusDevice> deviceIterator = sysinfoFiles.keySet().iterator(); deviceIterator.hasNext();) {
+			final IntusDevice device = deviceIterator.next();
 			try {
 				final byte[] sysinfoXmlRaw = sysinfoFiles.get(device);
 				InputStream stream = new ByteArrayInputStream(sysinfoXmlRaw);
@@ -142,6 +144,7 @@ public class InventoryPanel extends AbstractBottomBarPanel {
 				// device.
 				throw rte;
 			} catch (Exception e) {
+				deviceIterator.remove();
 				MyLogger.getInstance().logXmlDeserializationFailure(InventoryPanel.class.getSimpleName(), "/info/sysinfo.xml", e);
 			}
 		}
