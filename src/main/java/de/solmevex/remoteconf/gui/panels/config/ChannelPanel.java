@@ -563,7 +563,7 @@ class ChannelPanel extends AbstractConfigurationPanel {
 		waitBuilder.add(BasicXmlBoundComponentFactory.createLabel(xtChannelTtyReceiveWaitTimeout, TextManager.get("label.channel.tty.receive.wait-timeout"))).at( CC.xy(1, 1) );
 		waitBuilder.add(BasicXmlBoundComponentFactory.createSpinner(xtChannelTtyReceiveWaitTimeout)).at( CC.xy(3, 1) );
 		waitBuilder.add(ReportPanel.create(Gap.TOP, xtChannelTtyReceiveWaitTimeout)).at( CC.xyw(1, 2, waitLayout.getColumnCount()) );
-		waitBuilder.add(BasicXmlBoundComponentFactory.createLabel(xtChannelTtyReceiveWaitTimeout, TextManager.get("label.channel.tty.receive.wait-chars"))).at( CC.xy(1, 4) );
+		waitBuilder.add(BasicXmlBoundComponentFactory.createLabel(xtChannelTtyReceiveWaitChars, TextManager.get("label.channel.tty.receive.wait-chars"))).at( CC.xy(1, 4) );
 		waitBuilder.add(BasicXmlBoundComponentFactory.createTextField(xtChannelTtyReceiveWaitChars)).at( CC.xy(3, 4) );
 		waitBuilder.add(ReportPanel.create(Gap.TOP, xtChannelTtyReceiveWaitChars)).at( CC.xyw(1, 5, waitLayout.getColumnCount()) );
 		// Starting at column 3 indents the wait block past the process checkboxes in column 1.
