@@ -169,7 +169,7 @@ class CrsReaderPanel extends AbstractConfigurationPanel {
 	 * group report at the end.
 	 */
 	private JComponent createK5sMoPanel() {
-		FormLayout layout = new FormLayout(COLSPEC_COMMON, "p,p,p,$rg,p,p,$rg,p,p,p,$rg,p,p,$glue");
+		FormLayout layout = new FormLayout(COLSPEC_COMMON, "p,p,p,$rg,p,p,$rg,p,p,$rg,p,p,p,$glue");
 		FormBuilder builder = FormBuilder.create().layout(layout);
 		int y = 1;
 		builder.add(ReportPanel.create(ReportPanel.Gap.BOTTOM, xtK5s50)).at(CC.xyw(1, y, layout.getColumnCount()));
