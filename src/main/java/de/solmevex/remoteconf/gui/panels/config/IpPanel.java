@@ -333,7 +333,7 @@ final class IpPanel extends AbstractConfigurationPanel {
 
     private JPanel createEthernetPanel() {
         final FormLayout formLayout = new FormLayout("left:p,$rg,left:p,$glue",
-                "p,p,$rg,p,p");
+                "p,p,p,$rg,p,p");
         final FormBuilder builder = FormBuilder.create().layout(formLayout);
         
         builder.add(ReportPanel.create(ReportPanel.Gap.BOTTOM, xtLan)).at(CC.xyw(1, 1, formLayout.getColumnCount()));
@@ -344,10 +344,10 @@ final class IpPanel extends AbstractConfigurationPanel {
         builder.add(ReportPanel.create(ReportPanel.Gap.TOP, xtLanLink)).at(CC.xyw(1, 3, formLayout.getColumnCount()));
         
         builder.add(layoutHelper.add(BasicXmlBoundComponentFactory.createLabel(xtLanIEEE8021x,
-                TextManager.get("label.ieee802_1x") + ":"))).at(CC.xy(1, 4));
+                TextManager.get("label.ieee802_1x") + ":"))).at(CC.xy(1, 5));
         builder.add(BasicXmlBoundComponentFactory.createCheckBox(xtLanIEEE8021x,
-                TextManager.get("label.enabled"))).at(CC.xy(3, 4));
-        builder.add(ReportPanel.create(ReportPanel.Gap.TOP, xtLanIEEE8021x)).at(CC.xyw(1, 5, formLayout.getColumnCount()));
+                TextManager.get("label.enabled"))).at(CC.xy(3, 5));
+        builder.add(ReportPanel.create(ReportPanel.Gap.TOP, xtLanIEEE8021x)).at(CC.xyw(1, 6, formLayout.getColumnCount()));
         
         return builder.getPanel();
     }
