@@ -101,7 +101,9 @@ public class FlexValidationResultModel implements ValidationResultModel
 
 	public void setResult(ValidationResult result)
 	{
+		ValidationResult oldResult = this.result;
 		this.result = result;
+		propChangeSupport.firePropertyChange(PROPERTY_RESULT, oldResult, result);
 	}
 
 }
