@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.solmevex.remoteconf.gui.dialogs.FlexChooseHardwareAdressDialog;
 import de.solmevex.remoteconf.gui.panels.FlexConfigPanel;
+import de.solmevex.remoteconf.gui.panels.config.flex.FreeFlexReaderPanel;
 import de.solmevex.remoteconf.gui.tree.FlexTree;
 import de.solmevex.remoteconf.tools.TextManager;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.FlexDev;
@@ -121,6 +122,25 @@ class FlexConfigurationTest
 			window.showStatusPanel();
 			return null;
 		});
+	}
+
+	/** The card is shared by all free readers: one of an overlapping gateway blocks teach for itself only. */
+	@Test
+	void teachIsBlockedOnlyForAReaderOfAnOverlappingGateway() throws Exception
+	{
+		assertEquals(List.of(false, true), onEdt(() -> {
+			FreeFlexReaderPanel card = new FreeFlexReaderPanel();
+			javax.swing.AbstractButton teach = all(card, javax.swing.AbstractButton.class).stream()
+				.filter(b -> TextManager.get("lbas.desc.flexteach").equals(b.getText())).findFirst().get();
+			FlexGW overlapping = new FlexGW(1, 1, false, GATEWAY_1, null);
+			overlapping.setOverlapGW(new FlexGW(9, 1, false, GATEWAY_2, null));
+			FreeFlexReader blocked = new FreeFlexReader(2, 1, false);
+			blocked.setGateway(overlapping);
+			card.updateData(blocked);
+			boolean blockedTeach = teach.isEnabled();
+			card.updateData(new FreeFlexReader(3, 1, false));
+			return List.of(blockedTeach, teach.isEnabled());
+		}));
 	}
 
 	/**

@@ -131,6 +131,7 @@ public class FreeFlexReaderPanel extends AbstractFlexPanel
 		ValidationResult validationResult = new ValidationResult();
 		validationResult.addInfo(TextManager.get("flex.info.freedevbase"));
 		FlexGW  flexgw = fdev.getGateway();
+		teachKnob.setEnabled(true);
 		// An overlapping gateway blocks teaching, and its serial is named in the warning.
 		if (flexgw!=null && flexgw.getOverlapGW()!=null)
 		{
