@@ -23,6 +23,8 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
 public final class LBusPanel extends AbstractLBusPanel {
+
+	private PropertyConnector keyConnector;
 	
 	public LBusPanel(final LBusXmlTreeModel model) {
 		super(model);
@@ -44,7 +46,11 @@ public final class LBusPanel extends AbstractLBusPanel {
 		final JButton createKeyButton = new JButton(new KeyButtonAction());
 		// updateProperty1 copies the key node's current enabled state to the button now, not only
 		// on later changes.
-		PropertyConnector.connect(createKeyButton, "enabled", xtKey, "enabled").updateProperty1();
+		if (keyConnector != null) {
+			keyConnector.release();
+		}
+		keyConnector = PropertyConnector.connect(createKeyButton, "enabled", xtKey, "enabled");
+		keyConnector.updateProperty1();
 
 		builder.addLabel(TextManager.get("label.readerprotocol")).at(CC.xyw(1, 1, layout.getColumnCount()));
 		builder.add(BasicXmlBoundComponentFactory.createRadioButtonsVertical(xtProtocol)).at(CC.xy(1, 3));
