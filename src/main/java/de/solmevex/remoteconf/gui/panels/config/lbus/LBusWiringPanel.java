@@ -47,7 +47,7 @@ public class LBusWiringPanel extends AbstractLBusPanel {
 		final FormBuilder builder = FormBuilder.create().layout(formLayout);
 		builder.add(new EncryptionKeyAESPanel(xtKeyCommon, layoutHelper)).at(CC.xyw(1, 1, formLayout.getColumnCount()));
 		builder.add(BasicXmlBoundComponentFactory.createCheckBox(xtAESCustomerKeyOnly, TextManager.get("label.aes-customer-key-only"))).at(CC.xy(1, 2));
-		builder.add(ReportPanel.create(ReportPanel.Gap.TOP, xtAESCustomerKeyOnly));
+		builder.add(ReportPanel.create(ReportPanel.Gap.TOP, xtAESCustomerKeyOnly)).at(CC.xy(3, 2));
 
 		createTaskPane(builder.getPanel(), TextManager.get("label.lbus_common_settings"), false);
 		layoutHelper.finish();
