@@ -35,6 +35,7 @@ import javax.swing.JLabel;
 public class PortPanel extends AbstractLBusPanel {
 	private final UpdateReceiver updateReceiver;
 	private String portId = null;
+	private final ReaderModeChangeHandler readerModeChangeHandler = new ReaderModeChangeHandler();
 
 	public PortPanel(LBusXmlTreeModel model, UpdateReceiver updateReceiver) {
 		super(model);
@@ -111,7 +112,8 @@ public class PortPanel extends AbstractLBusPanel {
 					builder.add(BasicXmlBoundComponentFactory.createComboBoxWith2ColumnList(xtReaderMode)).at(CC.xy(5, row));
 					// Changing the mode here assigns the reader to this port (see
 					// ReaderModeChangeHandler).
-					xtReaderMode.addPropertyChangeListener(new ReaderModeChangeHandler());
+					xtReaderMode.removePropertyChangeListener(readerModeChangeHandler);
+					xtReaderMode.addPropertyChangeListener(readerModeChangeHandler);
 					builder.add(BasicXmlBoundComponentFactory.createCheckBox(xtReaderEncryption)).at(CC.xy(7, row));
 					// Create and add report suffix panel (if there are messages to show)
 					layout.appendRow(RowSpec.decode("p"));
