@@ -115,7 +115,7 @@ public class FlexProgressMonitor {
 		};
 	}
 
-	private void updateUIProgressTable(boolean done) {
+	private synchronized void updateUIProgressTable(boolean done) {
 		// Skips the Swing update when no rows changed since the last refresh.
 		if ((done==false)&&(uiTableUpdatedNeeded==false))
 			return;
@@ -139,7 +139,7 @@ public class FlexProgressMonitor {
 	 * Until the stream reaches fileSize, each tick shows the "sending file" row. After that it
 	 * stops writing, so later status rows are not overwritten.
 	 */
-	private void updateFileProgress() {
+	private synchronized void updateFileProgress() {
 		if (updateStreamDone)
 			return;
 		if (stream != null) {
@@ -158,7 +158,7 @@ public class FlexProgressMonitor {
 		uiTableUpdatedNeeded = true;
 	}
 
-	public void statusFollows(IntusDevice device) {
+	public synchronized void statusFollows(IntusDevice device) {
 		// Stops the file-progress row from replacing the waiting row on later ticks.
 		updateStreamDone = true;
 		Vector<String> row = new Vector<String>(COLUMNS);
@@ -173,7 +173,7 @@ public class FlexProgressMonitor {
 	/**
 	 * Replaces the table with one row for the latest action. A null lastInfo empties the table.
 	 */
-	public void showStatus(IntusDevice device,
+	public synchronized void showStatus(IntusDevice device,
 			LBusActionStatus lbas, LastInfo lastInfo) {
 		FlexActionDownloadResult actionResult = result;
 		Vector<Vector<String>> dataVector = new Vector<Vector<String>>();
