@@ -438,14 +438,14 @@ public abstract class AbstractByteStringTextField extends GridbagPanel
             try
             {
                 // Bei erreichter maximaler Stringlaenge zum naechsten Feld wechseln
-                final JTextField textField = (JTextField) FocusManager.getCurrentManager().getFocusOwner();
+                final Object focusOwner = FocusManager.getCurrentManager().getFocusOwner();
                 final String s = document.getText(0, document.getLength());
 
                 // Reaching the full width jumps to the next field, e.g. after the third digit of
                 // an IPv4 byte. In the last field, focus leaves the panel.
-                if (s.length() == AbstractByteStringTextField.this.byteStringMaxLength)
+                if ((s.length() == AbstractByteStringTextField.this.byteStringMaxLength) && (focusOwner instanceof JTextField) && (((JTextField) focusOwner).getDocument() == document))
                 {
-                    textField.transferFocus();
+                    ((JTextField) focusOwner).transferFocus();
                 }
 
                 // With a null old value the event always fires, even when getText is unchanged.
@@ -713,11 +713,9 @@ public abstract class AbstractByteStringTextField extends GridbagPanel
 
             try
             {
-                final Toolkit toolkit = Toolkit.getDefaultToolkit();
-                final Clipboard clipboard = toolkit.getSystemClipboard();
-                // Content comes from the system clipboard; non-text content throws
+                // Content comes from the transferred data (paste or drop); non-text content throws
                 // UnsupportedFlavorException and ends in false.
-                String content = (String) clipboard.getData(DataFlavor.stringFlavor);
+                String content = (String) t.getTransferData(DataFlavor.stringFlavor);
 
                 // Nur einfuegen, wenn der Inhalt nicht laenger als der Gesamttext ist; '-' gilt als Trennzeichen.
                 // Ein einzelner gueltiger Wert geht ins aktuelle Feld, ein kompletter String in alle Felder.
