@@ -5,6 +5,7 @@ import de.solmevex.remoteconf.IntusRemoteConf;
 import de.solmevex.remoteconf.beans.sysinfo.SysinfoDevice;
 import de.solmevex.remoteconf.datatype.IntusDevice;
 
+import java.util.HashMap;
 import java.util.HashSet;
 
 import javax.swing.event.TreeSelectionEvent;
@@ -21,6 +22,7 @@ class DeviceTreeSelectionHandler implements TreeSelectionListener {
 	 */
 	private static final int PATH_LEVEL_INDEX_DEVICE = 2;
 	private int selectionCount = 0; // wg. aktueller Anzeige
+	private final HashMap<IntusDevice, Integer> devicePathCounts = new HashMap<IntusDevice, Integer>();
 
 	@Override
 	public void valueChanged(TreeSelectionEvent pEvent) {
@@ -36,8 +38,17 @@ class DeviceTreeSelectionHandler implements TreeSelectionListener {
 			selectionCount += addedPath ? 1 : -1;
 			if (path.getPathCount() > PATH_LEVEL_INDEX_DEVICE) {
 				IntusDevice device = (IntusDevice)path.getPathComponent(PATH_LEVEL_INDEX_DEVICE);
-				HashSet<IntusDevice> target = addedPath ? addedDevices : removedDevices;
-				target.add(device);
+				Integer count = devicePathCounts.get(device);
+				int newCount = (count == null ? 0 : count.intValue()) + (addedPath ? 1 : -1);
+				if (newCount > 0) {
+					devicePathCounts.put(device, newCount);
+					removedDevices.remove(device);
+					addedDevices.add(device);
+				} else {
+					devicePathCounts.remove(device);
+					addedDevices.remove(device);
+					removedDevices.add(device);
+				}
 			}
 		}
 		DeviceManager.getInstance().updateDeviceSelection(addedDevices, removedDevices);
