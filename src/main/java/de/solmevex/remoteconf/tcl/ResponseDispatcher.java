@@ -26,7 +26,7 @@ class ResponseDispatcher extends Thread
 	private final EventListenerList listenerList;
 	private final byte[] rxbuffer = new byte[1024];
 
-	private boolean quit = false;
+	private volatile boolean quit = false;
 
 	ResponseDispatcher(ConnectionManager connectionManager, Socket socket, EventListenerList listenerList) throws IOException
 	{
@@ -76,6 +76,8 @@ class ResponseDispatcher extends Thread
 					});
 				MyLogger.getInstance().logTcpConnLostError(connectionManager.getDevice().getSerial(), e);
 			}
+			IOUtils.closeQuietly(istream);
+			IOUtils.closeQuietly(socket);
 		}
 	}
 
