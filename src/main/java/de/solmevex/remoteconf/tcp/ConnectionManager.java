@@ -149,10 +149,14 @@ public final class ConnectionManager implements TcpStateListener {
 							IOUtils.closeQuietly(sock);
 						}
 					}
+					if(!connectionEstablished) {
+						queueManager.interrupt();
+					}
 				}
 				if(connectionEstablished) {
 					// Registers itself so a lost connection reported through the listener list
 					// leads to disconnect().
+					removeTcpStateListener(ConnectionManager.this);
 					addTcpStateListener(ConnectionManager.this);
 				}
 				// Cleared on success and failure alike.
