@@ -60,6 +60,11 @@ class Download extends ResponseHandler {
 					int arrayPointer = 0;
 					byte[] buf = new byte[1024];
 					int bufSize = stream.read(buf, 0, 1024);
+					if (bufSize < 0) {
+						// the stream ended before fileSize bytes; "file data 0" is no valid chunk
+						failLocally(ConstStrings.ERR_SIZE_MISMATCH);
+						break;
+					}
 					String bytesLeftStr = String.valueOf(bufSize);
 					byte[] bytesLeftArr = bytesLeftStr.getBytes(StandardCharsets.UTF_8);
 					
@@ -84,6 +89,8 @@ class Download extends ResponseHandler {
 					if (bytesLeft <= 1024){
 						downloadState = States.Download.S_COMPLETE;
 					}
+				} else if (response.equals("nack")) {
+					failRemotely("");
 				} else if (response.startsWith("nack")) {
 					failRemotely(response.substring("nack ".length()));
 				} else {

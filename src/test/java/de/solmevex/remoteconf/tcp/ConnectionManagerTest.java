@@ -131,4 +131,15 @@ class ConnectionManagerTest
 		assertTrue(run(l -> cm.upload(Files.LBUS_SVG, l)).succeeded());
 		assertTrue(cm.isConnected());
 	}
+
+	/** An empty file (its stream ends before the first chunk) fails at once, and the link goes on. */
+	@Test
+	void anEmptyFileFailsAndTheLinkGoesOn() throws Exception
+	{
+		ConnectionManager cm = manager(startDevices("device1").get(0));
+		assertTrue(login(cm, User.SETUP2, 0, "setup2pwd").succeeded());
+
+		assertFalse(run(l -> cm.download(Files.MASK, 0, new ByteArrayInputStream(new byte[0]), l)).succeeded());
+		assertTrue(run(l -> cm.upload(Files.LBUS_SVG, l)).succeeded());
+	}
 }
