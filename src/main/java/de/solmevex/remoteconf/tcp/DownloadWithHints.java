@@ -62,7 +62,16 @@ public class DownloadWithHints extends ResponseHandler {
 						long bytesLeft = fileSize - filePointer;
 						int arrayPointer = 0;
 						byte[] buf = new byte[1024];
-						int bufSize = stream.read(buf, 0, 1024);
+						int bufSize = 0;
+						int toRead = (int) Math.min(1024, bytesLeft);
+						while (bufSize < toRead) {
+							int n = stream.read(buf, bufSize, toRead - bufSize);
+							if (n < 0) {
+								failLocally(ConstStrings.ERR_SIZE_MISMATCH);
+								return;
+							}
+							bufSize += n;
+						}
 
 						// The length line carries the byte count of this chunk, not the bytes
 						// remaining.
