@@ -45,6 +45,7 @@ abstract class ResponseHandler {
 			conMan.createConnection(this);
 		} catch (IOException e) {
 			fail(null, e.getMessage());
+			return;
 		}
 		try {
 			handleResponse(SELF_INVOKED);
