@@ -71,7 +71,7 @@ abstract class AbstractCommandResponder
     {
         final byte[] buf = new byte[2048];
         int bytes = istream.read(buf);
-        return new String(buf, 4, bytes - 2, StandardCharsets.UTF_8);
+        return new String(buf, 4, bytes - 6, StandardCharsets.UTF_8);
     }
     
     abstract void respond() throws IOException;
