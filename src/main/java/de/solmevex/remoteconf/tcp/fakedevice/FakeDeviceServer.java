@@ -32,7 +32,7 @@ public class FakeDeviceServer
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new java.io.UncheckedIOException("Cannot open TCP port 3121", e);
         }
         
         executor.submit(new Acceptor());
@@ -83,6 +83,11 @@ public class FakeDeviceServer
                 {
                     // Each read is treated as exactly one whole request.
                     int bytes = istream.read(buf);
+                    if (bytes < 0)
+                    {
+                        IOUtils.closeQuietly(sock);
+                        return;
+                    }
                     String str = new String(buf, 0, bytes, StandardCharsets.UTF_8);
                     
                     // request layout: 3-character id, space, command, CRLF
