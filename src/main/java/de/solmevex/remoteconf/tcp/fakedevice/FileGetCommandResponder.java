@@ -47,6 +47,11 @@ class FileGetCommandResponder extends AbstractCommandResponder
     @Override
     void respond() throws IOException
     {
+        if (data == null)
+        {
+            send("nack file-not-found");
+            return;
+        }
         final int length = data.length;
         send("ack " + length);
         final String s = receive();
