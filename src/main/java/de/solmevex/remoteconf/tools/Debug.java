@@ -42,7 +42,7 @@ public class Debug {
 	
 	public static void out(Object... param) {
 		// Joins the values with tabs, e.g. "a", "b" prints "a<TAB>b".
-		out(StringUtils.join(param, "\t"));
+		out(StringUtils.join(param, "\t"), 3);
 	}
 	
 	public static void out(Object param) {
@@ -276,6 +276,7 @@ public class Debug {
 		Thread thread = Thread.currentThread();
 		if (!ticTimestamps.containsKey(thread)) {
 			printStopwatchErrorMessage("Stopwatch is not running");
+			return;
 		}
 		long ticTimestamp = ticTimestamps.get(thread);
 		long tocTimestamp = System.currentTimeMillis();
