@@ -25,6 +25,8 @@ import java.util.regex.Pattern;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.BoundedInputStream;
+import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -122,6 +124,7 @@ public final class HTTPHelper {
 			int statusCode = statusLine.getStatusCode();
 			// Only status 200 is accepted.
 			if (statusCode != HttpStatus.SC_OK) {
+				EntityUtils.consumeQuietly(httpEntity);
 				throw new IOException("Unexpected HTTP status code " + statusCode);
 			}
 			
@@ -136,7 +139,15 @@ public final class HTTPHelper {
 			}
 			
 			// check mime-type
-			ContentType contentType = ContentType.get(httpEntity);
+			ContentType contentType;
+			try {
+				contentType = ContentType.get(httpEntity);
+			} catch (UnsupportedCharsetException | IllegalCharsetNameException e) {
+				// A header charset that is malformed or unsupported is treated like a missing one.
+				ExceptionHelper.ignore(e);
+				HeaderElement[] elements = httpEntity.getContentType().getElements();
+				contentType = elements.length > 0 ? ContentType.create(elements[0].getName()) : null;
+			}
 			if (contentType == null) {
 				throw new IOException("Could not determine content type");
 			}
@@ -158,7 +169,11 @@ public final class HTTPHelper {
 			}
 
 			// suck stream into memory
-			byte[] data = IOUtils.toByteArray(istream);
+			byte[] data = IOUtils.toByteArray(new BoundedInputStream(istream, MAX_SIZE_BYTES + 1L));
+			if (data.length > MAX_SIZE_BYTES) {
+				throw new IOException("Content length exceeds limit (" + 
+						ByteHelper.humanReadableByteCount(MAX_SIZE_BYTES, false) + ")");
+			}
 			
 			// if no charset was stated in header, read it from content or use a default
 			if (charset == null) {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Device;
 
-/** Status page: shown, sub-pages (HTML and text) and back, save (asking before it replaces a file), refresh; a page without the serial fails. */
+/** Status page: shown, sub-pages (HTML and text) and back, a missing sub-page, save (asking before it replaces a file), refresh; a page without the serial fails. */
 class StatusPageTest
 {
 	/** The editor pane the panel shows now. */
@@ -69,6 +69,14 @@ class StatusPageTest
 		assertTrue(onEdt(pane(sub)::getText).startsWith("system log of terminal terminal-one"));
 		clickToolbar(sub, "toolbar.back");
 		waitFor(panel::isShowing, "status page again");
+		// a link to a page the device lacks fails each time, and the device's pages still load after it
+		for (int i = 0; i < 3; i++)
+		{
+			JEditorPane page = pane(panel);
+			later(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, null, "/missing")));
+			answer("msg.loadstatuspagesubfailed", JOptionPane.OK_OPTION);
+			waitUntilIdle(window);
+		}
 
 		clickToolbar(panel, "toolbar.save");
 		File saved = dir.resolve("page.html").toFile();
