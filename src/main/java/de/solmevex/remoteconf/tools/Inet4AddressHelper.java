@@ -197,6 +197,11 @@ public class Inet4AddressHelper
 				{
 				throw new NumberFormatException();
 				}
+			
+			if (!isInet4AddrValid(mask))
+				{
+				throw new NumberFormatException();
+				}
 						
 			final InetAddress a1 = InetAddress.getByName(addr1);			
 			final byte[] a1Bytes = a1.getAddress();
