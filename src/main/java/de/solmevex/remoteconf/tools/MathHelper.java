@@ -60,9 +60,9 @@ public final class MathHelper {
             // 10.
             int residual = (value - min) % stepsize;
             if (residual != 0) {
-                // Integer division makes 5 / 2 equal 2, so a residual of 2 already rounds up.
-                if (residual >= stepsize / 2) {
-                    value = value + stepsize - residual;
+                // A residual of at least half a step rounds up: with step 5, 3 rounds up and 2 rounds down.
+                if (residual >= stepsize - residual) {
+                    value = Math.min(value + stepsize - residual, max);
                 } else {
                     value -= residual;
                 }
