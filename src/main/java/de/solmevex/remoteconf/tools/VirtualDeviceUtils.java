@@ -54,8 +54,7 @@ public final class VirtualDeviceUtils {
             Transaction transaction = new Transaction(success, Boolean.FALSE, errMsg, fileName);
 
             ActionEvent event = new ActionEvent(transaction,
-                    0, "",
-                    ActionEvent.ACTION_PERFORMED);
+                    ActionEvent.ACTION_PERFORMED, "");
             observer.actionPerformed(event);
         }
     }
