@@ -102,5 +102,13 @@ class RulesTest
 		IntusCfgCleaner.clean(doc);
 		assertEquals("<tclconfig><tcl><labels>16</labels></tcl><lbus id=\"1\"><wiring>mp</wiring></lbus>" + rules
 			+ "</tclconfig>", new XMLOutputter(Format.getCompactFormat()).outputString(doc.getRootElement()));
+
+		// an item that the rules name as well, or that two rules name, is removed once
+		String twice = "<remove-before-download><element>/tclconfig/tcl/pin</element><attribute>//@tooltips</attribute>"
+			+ "<attribute>/tclconfig/tcl/labels/@tooltips</attribute></remove-before-download>";
+		doc = doc("<tclconfig><tcl><pin>1</pin><labels tooltips='1'>16</labels></tcl>" + twice + "</tclconfig>");
+		IntusCfgCleaner.clean(doc);
+		assertEquals("<tclconfig><tcl><labels>16</labels></tcl>" + twice + "</tclconfig>",
+			new XMLOutputter(Format.getCompactFormat()).outputString(doc.getRootElement()));
 	}
 }

@@ -83,7 +83,9 @@ public final  class IntusCfgCleaner {
 			elements.addAll(expression.evaluate(cdoc));
 		}
 		for (Element e : elements) {
-			e.getParent().removeContent(e);
+			if (e.getParent() != null) {
+				e.getParent().removeContent(e);
+			}
 		}
 	}
 
@@ -93,7 +95,9 @@ public final  class IntusCfgCleaner {
 			attributes.addAll(expression.evaluate(cdoc));
 		}
 		for (Attribute a : attributes) {
-			a.getParent().removeAttribute(a);
+			if (a.getParent() != null) {
+				a.getParent().removeAttribute(a);
+			}
 		}
 	}
 
