@@ -269,7 +269,7 @@ public final class XmlInfo {
 					// Each comma-separated part is compiled as its own XPath expression, in order;
 					// "a,b" gives two expressions. A comma inside one expression would therefore
 					// split it.
-					final String[] parameterArray = parameters.split(PARAMETER_DELIMITER);
+					final String[] parameterArray = parameters != null ? parameters.split(PARAMETER_DELIMITER) : ArrayUtils.EMPTY_STRING_ARRAY;
 					@SuppressWarnings("unchecked")
 					final List<XPathExpression<Object>> parameterExpressions = new ArrayList<>(parameterArray.length);
 					for (final String parameter : parameterArray) {
