@@ -45,8 +45,8 @@ class ResponseDispatcher extends Thread {
 	private ConcurrentHashMap<ResponseHandler, String> clientIDs;
 	private ResponseHandler actualRespHandler;
 	private final EventListenerList listenerList;
-	private boolean quit = false;
-	private boolean timedOut = false;
+	private volatile boolean quit = false;
+	private volatile boolean timedOut = false;
 	private DownloadWithHints hintHandler;
 
 	ResponseDispatcher(ConnectionManager connectionManager, Socket sock, ConcurrentHashMap<ResponseHandler, String> clientIDs,
