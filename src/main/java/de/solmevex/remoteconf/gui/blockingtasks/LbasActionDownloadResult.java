@@ -108,6 +108,9 @@ public class LbasActionDownloadResult {
 		LbasErrorMap map = new LbasErrorMap();
 		for (Integer rx : this.readersSet) {
 			Action action = getFinishedActionReader(rx);
+			if (action == null) {
+				continue;
+			}
 			String status = getFinishedStatus(rx,action);
 			if (status != null) {
 				String leser = readerStr(rx);
@@ -235,7 +238,7 @@ public class LbasActionDownloadResult {
 				int iStatus = r.getStatus();
 				// A skipped reader counts as successful.
 				boolean skip = skipNotConfigured
-					&& ((iStatus == skipStatusValue.get(r.getAction().getId())));
+					&& Integer.valueOf(iStatus).equals(skipStatusValue.get(r.getAction().getId()));
 				if (!skip && !isDoneAndSucessfull(iStatus)) {
 					return false;
 				}
@@ -253,7 +256,7 @@ public class LbasActionDownloadResult {
 			for (LastInfo r : lastInfoMap.values()) {
 				int iStatus = r.getStatus();
 				boolean skip = skipNotConfigured
-					&& ((iStatus == skipStatusValue.get(r.getAction().getId())));
+					&& Integer.valueOf(iStatus).equals(skipStatusValue.get(r.getAction().getId()));
 				if (!skip && isDoneAndSucessfull(iStatus)) {
 					return true;
 				}
