@@ -120,7 +120,9 @@ final class Cleaner {
 			elements.addAll(expression.evaluate(cdoc));
 		}
 		for (Element e : elements) {
-			e.getParent().removeContent(e);
+			if (e.getParent() != null) {
+				e.getParent().removeContent(e);
+			}
 		}
 	}
 
@@ -130,7 +132,9 @@ final class Cleaner {
 			attributes.addAll(expression.evaluate(cdoc));
 		}
 		for (Attribute a : attributes) {
-			a.getParent().removeAttribute(a);
+			if (a.getParent() != null) {
+				a.getParent().removeAttribute(a);
+			}
 		}
 	}
 
