@@ -35,7 +35,7 @@ import org.jdom2.xpath.XPathFactory;
 
 import standin.StandIn;
 
-/** Test support of the device configuration jobs (issue 5): login, what a form shows, what a stand-in received. */
+/** Test support of the device configuration jobs: login, what a form shows, what a stand-in received. */
 final class DeviceConfigSupport
 {
 	private DeviceConfigSupport()

@@ -20,7 +20,7 @@ import javax.swing.JRadioButton;
 
 import standin.StandIn;
 
-/** Test support of the TCP-link jobs (issue 4): the program's login dialog, tree icons, what the stand-in received. */
+/** Test support of the TCP-link jobs: the program's login dialog, tree icons, what the stand-in received. */
 final class TcpLinkSupport
 {
 	private TcpLinkSupport()
