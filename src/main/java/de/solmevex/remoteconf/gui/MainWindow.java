@@ -108,7 +108,6 @@ import de.solmevex.remoteconf.xmldeviceconfig.flex.KnobInfo;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.OfflineReader;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.TCLBusPort;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.TCLReader;
-import de.solmevex.remoteconf.xmldeviceconfig.rules.XmlInfo;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -1768,9 +1767,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         
         Document crsDoc;
         if ( !device.isVirtual() )
-            crsDoc = ( (XmlInfo) device.getXmlInfos().get( "/intus/crsconfig.xml" ) ).clean();
+            crsDoc = device.getXmlInfos().get( "/intus/crsconfig.xml" ).clean();
         else
-            crsDoc = ( (XmlInfo) device.getXmlInfos().get( "/intus/crsconfig.xml" ) ).getDocument();
+            crsDoc = device.getXmlInfos().get( "/intus/crsconfig.xml" ).getDocument();
         
         byte[] output = XmlProcessor.serialize( crsDoc );
 
@@ -1984,7 +1983,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
      */
     void showPanel( String panelName )
     {
-        CardLayout cl = (CardLayout) (CardLayout) cardPanel.getLayout();
+        CardLayout cl = (CardLayout) cardPanel.getLayout();
         cl.show( cardPanel, panelName );
         
         // Many ribbon buttons depend on which card isShowing(), so the refresh must follow

@@ -47,7 +47,7 @@ public class DeviceListXmlProcessor extends AbstractXmlProcessor<Collection<Intu
 		NodeList nodes = (NodeList)xpath.evaluate("/" + ROOT_DEVICELIST + "/*", dom, XPathConstants.NODESET);
 		if (nodes != null){
 			for (int i = 0; i < nodes.getLength(); i++){
-				DeviceInfo deviceInfo = (DeviceInfo)((DeviceInfo) jc.createUnmarshaller().unmarshal(nodes.item(i)));	
+				DeviceInfo deviceInfo = (DeviceInfo) jc.createUnmarshaller().unmarshal(nodes.item(i));	
 				// Loaded devices start as not up; entries already in the collection are kept.
 				IntusDevice device = new IntusDevice(deviceInfo.getSerial());
 				device.setUp(false);

@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.InetAddress;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Initial state of the state machine.
@@ -48,7 +47,7 @@ public final class Start extends AbstractState
 				// Only exactly one responding device counts as success. No reply, and also several
 				// replies, lead to the error state.
 				if (devices.size() == 1) {
-					IntusDevice device = ((Map.Entry<String, IntusDevice>) devices.entrySet().iterator().next()).getValue();
+					IntusDevice device = devices.entrySet().iterator().next().getValue();
 					CLI.out.println("found " + device.getDeviceInfo().getModel() + " (" + device.getSerial() + ")");
 					newState = new Located(stateContext, device);
 				}

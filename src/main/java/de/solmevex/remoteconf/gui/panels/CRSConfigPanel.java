@@ -10,7 +10,6 @@ import de.solmevex.remoteconf.gui.MessageBox;
 import de.solmevex.remoteconf.gui.panels.config.CRSConfigTabbedPane;
 import de.solmevex.remoteconf.tools.Resources;
 import de.solmevex.remoteconf.tools.TextManager;
-import de.solmevex.remoteconf.xmldeviceconfig.rules.XmlInfo;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -70,9 +69,8 @@ public class CRSConfigPanel extends AbstractBottomBarPanel {
 
             final IntusDevice device = DeviceManager.getInstance().getDevice();
             if (device != null) {
-                // Expects the device's XML infos to hold an entry for "/intus/crsconfig.xml". It
-                // is cast to XmlInfo without a check.
-                final boolean noChange = !((XmlInfo) device.getXmlInfos().get("/intus/crsconfig.xml")).hasChanged();
+                // Expects the device's XML infos to hold an entry for "/intus/crsconfig.xml".
+                final boolean noChange = !device.getXmlInfos().get("/intus/crsconfig.xml").hasChanged();
                 // The confirmation dialog appears only when that file has changed. Short-circuit
                 // evaluation skips it otherwise.
                 final boolean discard = noChange || MessageBox.requestYesNo(TextManager.get("msg.discardchanges"), TextManager.get("msg.discardchangestitle"));

@@ -101,8 +101,8 @@ public class ConfigPanel extends AbstractBottomBarPanel {
             if (device != null) {
                 // Both sysconfig and tclconfig count as changes. The confirmation is asked if
                 // either one changed, and both entries must exist in the XML infos.
-                final boolean sysConfigChanged = ((XmlInfo) device.getXmlInfos().get("/intus/sysconfig.xml")).hasChanged();
-                final boolean tclConfigChanged = ((XmlInfo) device.getXmlInfos().get("/intus/tclconfig.xml")).hasChanged();
+                final boolean sysConfigChanged = device.getXmlInfos().get("/intus/sysconfig.xml").hasChanged();
+                final boolean tclConfigChanged = device.getXmlInfos().get("/intus/tclconfig.xml").hasChanged();
                 final boolean noChange = !sysConfigChanged && !tclConfigChanged;
                 final boolean discard = noChange || MessageBox.requestYesNo(TextManager.get("msg.discardchanges"), TextManager.get("msg.discardchangestitle"));
 
@@ -160,7 +160,7 @@ public class ConfigPanel extends AbstractBottomBarPanel {
 
             // Requires a selected device whose XML infos contain "/intus/tclconfig.xml".
             final IntusDevice device = DeviceManager.getInstance().getDevice();
-            final XmlInfo tcl = (XmlInfo) device.getXmlInfos().get("/intus/tclconfig.xml");
+            final XmlInfo tcl = device.getXmlInfos().get("/intus/tclconfig.xml");
 
 			// The dialog offers only the sections present in the device's tclconfig.
 			boolean enableReader = tcl.hasReaderSection();
@@ -271,7 +271,7 @@ public class ConfigPanel extends AbstractBottomBarPanel {
 				return;
 			}
             final IntusDevice device = DeviceManager.getInstance().getDevice();
-            final XmlInfo info = (XmlInfo) device.getXmlInfos().get("/intus/tclconfig.xml");
+            final XmlInfo info = device.getXmlInfos().get("/intus/tclconfig.xml");
             final File fileXml = MyFileChooser.getInstance().getSelectedFile();
             MyLogger.getInstance().logLoadPersistent (fileXml.getName());
 

@@ -9,7 +9,6 @@ import de.solmevex.remoteconf.template.SecurityTemplate;
 import de.solmevex.remoteconf.template.Template;
 import de.solmevex.remoteconf.tools.Resources;
 import de.solmevex.remoteconf.tools.TextManager;
-import de.solmevex.remoteconf.xmldeviceconfig.rules.XmlInfo;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -70,7 +69,7 @@ public class LoginConfigPanel extends AbstractBottomBarPanel {
 			{
 				// Only the change flag of template_security.xml decides whether to ask; the cast
 				// expects an XmlInfo stored under that key.
-				boolean sysConfigChanged = ((XmlInfo) template.getXmlInfos().get("template_security.xml")).hasChanged();
+				boolean sysConfigChanged = template.getXmlInfos().get("template_security.xml").hasChanged();
 
 				boolean noChange = !sysConfigChanged;
 

@@ -40,7 +40,7 @@ public final class XmlTreeBooleanNode extends XmlTreeAbstractEnumerationNode<Boo
 			boolean anyElementIsValid = false;
 			for (final EnumerationElement e : enumeration.getElements()) {
 				// The validity condition must yield a Boolean. A null result fails on unboxing.
-				boolean valid = (Boolean) e.getValidityCondition().evaluateFirst(element);
+				boolean valid = e.getValidityCondition().evaluateFirst(element);
 				// Any element other than trueElement is stored under false.
 				validity.put(e == trueElement ? true : false, valid);
 				anyElementIsValid = anyElementIsValid || valid;

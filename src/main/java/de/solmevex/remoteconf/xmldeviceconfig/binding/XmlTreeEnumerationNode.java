@@ -40,7 +40,7 @@ public final class XmlTreeEnumerationNode extends XmlTreeAbstractEnumerationNode
 			EnumerationElement[] elements = enumeration.getElements();
 			for (int elementIndex = 0; elementIndex < elements.length; elementIndex++) {
 				final EnumerationElement e = elements[elementIndex];
-				final boolean valid = (Boolean) e.getValidityCondition().evaluateFirst(element);
+				final boolean valid = e.getValidityCondition().evaluateFirst(element);
 				validity.put(e, valid);
 				if (enumElementModels != null) {
 					// An element model is enabled only if its element is valid and the node itself

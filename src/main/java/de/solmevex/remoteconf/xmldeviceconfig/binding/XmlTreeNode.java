@@ -224,7 +224,7 @@ public abstract class XmlTreeNode extends Model implements ValidationResultModel
 				{
 					XPathMessageRule xpRule = (XPathMessageRule)rule;
 					// The XPath must yield a non-null Boolean; anything else throws.
-					isResult = ((Boolean)(xpRule.getExpression().evaluateFirst(element))).booleanValue();
+					isResult = xpRule.getExpression().evaluateFirst(element);
 				}
 				else if (rule instanceof JavaScriptMessageRule)
 				{

@@ -111,7 +111,7 @@ class LBusConfigurationPanel extends AbstractConfigurationPanel
                     LBusPort port = (LBusPort) userObject;
                     // A port node is expected directly below an LBus node, and any other parent
                     // object fails the cast.
-                    LBus lbus = (LBus) ((DefaultMutableTreeNode) (DefaultMutableTreeNode) selectedNode.getParent()).getUserObject();
+                    LBus lbus = (LBus) ((DefaultMutableTreeNode) selectedNode.getParent()).getUserObject();
                     portPanel.setParameters(lbus.getId(), port.getId());
                     cardLayout.show(cardPanel, PortPanel.class.getName());
                 }
