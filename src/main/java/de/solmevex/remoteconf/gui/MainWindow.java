@@ -1340,7 +1340,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                 {
                     // The template must already hold an entry for "template_security.xml". Its
                     // change state only selects which question text is shown.
-                    boolean sysConfigChanged = !!template.getXmlInfos().get(
+                    boolean sysConfigChanged = template.getXmlInfos().get(
                             "template_security.xml" ).hasChanged();
                     boolean noFileChanged = !sysConfigChanged;
                     
@@ -1388,7 +1388,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
             if ( !result.hasErrors() )
             {
                 boolean tclConfigChanged =
-                        !!template.getXmlInfos().get( "template_dataport.xml" ).hasChanged();
+                        template.getXmlInfos().get( "template_dataport.xml" ).hasChanged();
                 boolean noFileChanged = !tclConfigChanged;
                 
                 boolean userApprovedSave = false;
@@ -1455,9 +1455,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                     
                     if ( confirmWarning )
                     {
-                        boolean sysConfigChanged = !!device.getXmlInfos().get( "/intus/sysconfig.xml" ).hasChanged();
+                        boolean sysConfigChanged = device.getXmlInfos().get( "/intus/sysconfig.xml" ).hasChanged();
                         boolean tclConfigChanged =
-                                !!device.getXmlInfos().get( "/intus/tclconfig.xml" ).hasChanged();
+                                device.getXmlInfos().get( "/intus/tclconfig.xml" ).hasChanged();
                         boolean noFileChanged = !tclConfigChanged && !sysConfigChanged;
                         
                         boolean userApprovedSave = false;
@@ -1508,7 +1508,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                 {
                     // Only the question text depends on whether crsconfig changed. Sending needs
                     // the user's yes either way.
-                    boolean sysConfigChanged = !!device.getXmlInfos().get( "/intus/crsconfig.xml" ).hasChanged();
+                    boolean sysConfigChanged = device.getXmlInfos().get( "/intus/crsconfig.xml" ).hasChanged();
                     boolean userApprovedSave = false;
                     if ( !sysConfigChanged )
                         userApprovedSave =
