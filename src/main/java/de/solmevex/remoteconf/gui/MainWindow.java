@@ -1508,9 +1508,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                 {
                     // Only the question text depends on whether crsconfig changed. Sending needs
                     // the user's yes either way.
-                    boolean sysConfigChanged = device.getXmlInfos().get( "/intus/crsconfig.xml" ).hasChanged();
+                    boolean crsConfigChanged = device.getXmlInfos().get( "/intus/crsconfig.xml" ).hasChanged();
                     boolean userApprovedSave = false;
-                    if ( !sysConfigChanged )
+                    if ( !crsConfigChanged )
                         userApprovedSave =
                                 MessageBox.requestYesNo( TextManager.get( "msg.savenochanges" ),
                                         TextManager.get( "common.send" ) );
