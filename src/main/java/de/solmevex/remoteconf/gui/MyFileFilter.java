@@ -124,8 +124,6 @@ public class MyFileFilter extends FileFilter {
         // This first extension is what showSaveDialog appends and what keys the saved directory.
         String[] extensions = this.extensionFilter.getExtensions();
         // we only take the first extension
-        String extension = extensions[0];
-
-        return extension;
+        return extensions[0];
     }
 }

@@ -67,8 +67,7 @@ public final class Resources {
         // The icon is built from the URL returned by getUrl, so a missing resource is logged
         // before the icon is created.
         URL url = getUrl(name);
-        ImageIcon icon = new ImageIcon(url);
-        return icon;
+        return new ImageIcon(url);
     }
 
     /**

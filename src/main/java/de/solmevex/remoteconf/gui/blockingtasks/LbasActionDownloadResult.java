@@ -218,8 +218,7 @@ public class LbasActionDownloadResult {
 		if (lastActionStatus == null) {
 			return null;
 		}
-		int rc = lastActionStatus.getAction().getRc();
-		return rc;
+		return lastActionStatus.getAction().getRc();
 	}
 
 

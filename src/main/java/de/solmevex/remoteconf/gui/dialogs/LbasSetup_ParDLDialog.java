@@ -143,8 +143,7 @@ public final class LbasSetup_ParDLDialog extends AbstractLbasSetupDialog{
 			IOUtils.closeQuietly(istream);
 		}
 		if (data != null) {
-			String base64String = Base64.toBase64String(data);
-			return base64String;
+			return Base64.toBase64String(data);
 		}
 		return null;
 	}

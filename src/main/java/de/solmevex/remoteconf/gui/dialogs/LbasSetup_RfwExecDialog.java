@@ -121,8 +121,7 @@ public final class LbasSetup_RfwExecDialog extends AbstractLbasSetupDialog{
 			IOUtils.closeQuietly(istream);
 		}
 		if (data != null) {
-			String base64String = Base64.toBase64String(data);
-			return base64String;
+			return Base64.toBase64String(data);
 		}
 		return null;
 	}

@@ -429,8 +429,7 @@ public class FlexConfigPanel extends AbstractBottomBarPanel {
 				}
 			}
 		}
-		FSMInfo info = new FSMInfo(serial, base_address, radio, fw_version, max_knobs, knobs);
-		return info;
+		return new FSMInfo(serial, base_address, radio, fw_version, max_knobs, knobs);
 	}
 	
 	/**

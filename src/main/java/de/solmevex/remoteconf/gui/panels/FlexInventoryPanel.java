@@ -135,8 +135,7 @@ public class FlexInventoryPanel extends AbstractBottomBarPanel {
 				try {
 				final byte[] sysinfoXmlRaw = sysinfoFiles.get(device);
 				InputStream stream = new ByteArrayInputStream(sysinfoXmlRaw);
-				final Document doc = XmlProcessor.deserialize(stream);
-				return doc;
+				return XmlProcessor.deserialize(stream);
 				} catch (RuntimeException rte) {
 					throw rte;
 				} catch (Exception e) {

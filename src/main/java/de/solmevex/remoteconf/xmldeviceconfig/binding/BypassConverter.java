@@ -10,8 +10,7 @@ public class BypassConverter implements BindingConverter<String, String> {
      */
     @Override
     public String targetValue(String sourceValue) {
-        String targetValue = sourceValue;
-        return targetValue;
+        return sourceValue;
     }
 
     /**
@@ -20,8 +19,7 @@ public class BypassConverter implements BindingConverter<String, String> {
      */
     @Override
     public String sourceValue(String targetValue) {
-        String sourceValue = targetValue;
-        return sourceValue;
+        return targetValue;
     }
 
 }

@@ -68,8 +68,7 @@ public class IntusCfgHelper {
 		sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		// xml document which we wish to validate
 		Document doc = sb.build(streamXml);
-		IntusCfgXML res = new IntusCfgXML(doc);
-		return res;
+		return new IntusCfgXML(doc);
 
 	}
 }

@@ -64,8 +64,7 @@ public final class Enumeration {
 					"true()", Filters.fboolean());
 			xeleme.add(new EnumerationElement(ix, null, null, xval));
 		}
-		Enumeration res = new Enumeration(xeleme, null);
-		return res;
+		return new Enumeration(xeleme, null);
 	}
 
 }

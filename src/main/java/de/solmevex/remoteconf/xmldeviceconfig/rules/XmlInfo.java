@@ -131,8 +131,7 @@ public final class XmlInfo {
 		}
 		String expressionString = "boolean(" + element.getAttributeValue(attributeName) + ')';
 		try {
-			XPathExpression<Boolean> expression =  XPathFactory.instance().compile(expressionString, Filters.fboolean());
-			return expression;
+			return XPathFactory.instance().compile(expressionString, Filters.fboolean());
 		} catch (final IllegalArgumentException e) {
 			throw new XmlRuleParseException("Could not compile XPath expression \"" + expressionString + "\" provided by attribute \"" + attributeName + "\" of element " + XPathHelper.getAbsolutePath(element) + " (" + artifact.toString() + " id=\"" + ruleId + "\")");
 		}

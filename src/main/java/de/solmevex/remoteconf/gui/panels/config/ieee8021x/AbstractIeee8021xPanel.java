@@ -37,14 +37,12 @@ abstract class AbstractIeee8021xPanel extends JPanel
      */
     protected String getUnconfigured()
     {
-        String ret = "(" + TextManager.get("common.unconfigured") + ")";
-        return ret;
+        return "(" + TextManager.get("common.unconfigured") + ")";
     }
 
     protected String getConfigured()
     {
-        String ret = "(" + TextManager.get("common.configured") + ")";
-        return ret;
+        return "(" + TextManager.get("common.configured") + ")";
     }
 
     /**
