@@ -1776,7 +1776,6 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         Test.logFileFromRemoteConf( device, output, "/intus/crsconfig.xml" );
         
         // ... als Base64-Inhalt einer LBAS-Aktion senden
-        LBusAction lbdata = new LBusAction();
         List<Action> action = new ArrayList<Action>();
         Action a = new Action();
         a.setCommand( "crsexecute" );
@@ -1788,7 +1787,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         d.setContent( base64String );
         a.setData( d );
         action.add( a );
-        lbdata = new LBusAction();
+        LBusAction lbdata = new LBusAction();
         lbdata.setVersion( "1.1" );
         lbdata.setAction( action );
         
