@@ -86,6 +86,7 @@ import de.solmevex.remoteconf.gui.panels.SysinfoDevicePanel;
 import de.solmevex.remoteconf.gui.panels.TclPanel;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
 import de.solmevex.remoteconf.tcp.ConnectionManager;
+import de.solmevex.remoteconf.tcp.DownloadWithHints;
 import de.solmevex.remoteconf.tcp.TcpConnectionEvent;
 import de.solmevex.remoteconf.tcp.TcpStateListener;
 import de.solmevex.remoteconf.tcp.exceptions.NetconfigChangedException;
@@ -1558,14 +1559,14 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
     		Download btask = new Download(getDevice(), task.file, sysconfigSize, istreamSysconfig, task.msgSuccess,
     				task.msgSuccessReboot, task.msgFail);
     		// The login template gets a 2000 ms hint and the dataport template 4000 ms.
-    		btask.setWithHints(2000L);
+    		btask.setWithHints(DownloadWithHints.HINT_TIMEOUT_WAIT);
     		blockingTaskManager.queueTask(btask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL);
     	} else {
     		Collection<IntusDevice> selectedDevices = DeviceManager.getInstance().getSelectedDevices();
     		DeviceErrorHashMap deviceErrorHashMap = new DeviceErrorHashMap(new ArrayList<IntusDevice>(selectedDevices));
 
     		DownloadPack btask = new DownloadPack(deviceErrorHashMap, task.file, output, sysconfigSize);
-    		btask.setWithHints(2000L);
+    		btask.setWithHints(DownloadWithHints.HINT_TIMEOUT_WAIT);
     		blockingTaskManager.queueTask(btask, false, CA_STARTPANEL, CA_STARTPANEL);
 
     		// Several devices get an explicit reboot step. A single device uses the reboot message
@@ -1594,7 +1595,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
             Download btask =
                              new Download( getDevice(), task.file, tclconfigSize, istreamTclconfig,
                                      task.msgSuccess, task.msgSuccessReboot, task.msgFail );
-            btask.setWithHints( 4000L );
+            btask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT_LONG );
             blockingTaskManager.queueTask( btask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
         }
         else
@@ -1604,7 +1605,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                     selectedDevices ) );
             
             DownloadPack btask = new DownloadPack( deviceErrorHashMap, task.file, output, tclconfigSize );
-            btask.setWithHints( 4000L );
+            btask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT_LONG );
             blockingTaskManager.queueTask( btask, false, CA_STARTPANEL, CA_STARTPANEL );
             
             RebootAfterDownloadPack btask2 =
@@ -1744,7 +1745,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         Download task1 =
                          new Download( device, "/intus/sysconfig.xml", sysconfigSize, istreamSysconfig, null,
                                  null, null );
-        task1.setWithHints( 2000L );
+        task1.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT );
         task1.addBlockingTaskListener( listener );
         tasksOfFiles.put( "/intus/sysconfig.xml", task1 );
         blockingTaskManager.queueTask( task1, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );

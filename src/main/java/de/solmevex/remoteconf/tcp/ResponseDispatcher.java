@@ -4,6 +4,7 @@ import com.solmevex.lib.client.command.DecryptingInputStream;
 
 import de.solmevex.remoteconf.MyLogger;
 import de.solmevex.remoteconf.Test;
+import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.tcp.States.Receive;
 import de.solmevex.remoteconf.tcp.exceptions.DisconnectException;
 import de.solmevex.remoteconf.tcp.exceptions.NetconfigChangedException;
@@ -197,7 +198,7 @@ class ResponseDispatcher extends Thread {
 								if ("hint refresh".equals(msg)) {
 									Udp.getInstance().relocate(null, connectionManager.getDevice());
 								} else if ("hint disconnect netconfig-changed".equals(msg)) {
-									Udp.getInstance().relocate(null, connectionManager.getDevice(), 15_000);
+									Udp.getInstance().relocate(null, connectionManager.getDevice(), IntusDevice.TIME_MS_NETCONFIGCHANGE);
 									throw new NetconfigChangedException();
 								} else if ("hint disconnect reboot-scheduled".equals(msg)) {
 									Udp.getInstance().relocateReboot(null, connectionManager.getDevice());

@@ -32,8 +32,8 @@ public class IPSetup extends ResponseHandler<String> implements ActionListener {
 		PacketDispatcher packetDispatcher, ActionListener actionListener, 
 		int maintGroup, String serial, String addr, String submask, String gateway
 	) {
-		// The ipv4 request uses 5000 as its timeout value.
-		super(packetDispatcher, actionListener, "ipv4", 5000);
+		// The ipv4 request uses the long timeout.
+		super(packetDispatcher, actionListener, "ipv4", Udp.UDP_TIMEOUT_LONG);
 		this.maintGroup = maintGroup;
 		this.serial = serial;
 		this.addr = addr;

@@ -209,10 +209,10 @@ public class Udp {
 		// the 8th failure, at about 115 s, also exceeds 112 s. One last plain relocate then
 		// reports to the caller's listener.
 		long curTime = System.currentTimeMillis();
-		ActionListener mylistener = new LoopFailListener(curTime, device, listener, 10*1000, 8, 112*1000);
+		ActionListener mylistener = new LoopFailListener(curTime, device, listener, IntusDevice.TIME_MS_REBOOT_ADD, IntusDevice.TIME_MS_REBOOT_COUNT, IntusDevice.TIME_MS_REBOOT_MAX);
 		Relocator reloc = new Relocator(device, mylistener);
 		reloc.setRebootCheck();
-	    relocateExecutor.schedule(reloc, 45*1000, TimeUnit.MILLISECONDS);
+	    relocateExecutor.schedule(reloc, IntusDevice.TIME_MS_REBOOT, TimeUnit.MILLISECONDS);
 	}
 	
 	/*
@@ -223,10 +223,10 @@ public class Udp {
 		long curTime = System.currentTimeMillis();
 		// First check at 55 s, then one every 10 s, so 23 failures come at about 275 s, before the
 		// 300 s limit.
-		ActionListener mylistener = new LoopFailListener(curTime, device, listener, 10*1000, 23, 5*60*1000);
+		ActionListener mylistener = new LoopFailListener(curTime, device, listener, IntusDevice.TIME_MS_REBOOTFW_ADD, IntusDevice.TIME_MS_REBOOTFW_COUNT, IntusDevice.TIME_MS_REBOOTFW_MAX);
 		Relocator reloc = new Relocator(device, mylistener);
 		reloc.setRebootCheck();
-	    relocateExecutor.schedule(reloc, 45*1000+10*1000, TimeUnit.MILLISECONDS);
+	    relocateExecutor.schedule(reloc, IntusDevice.TIME_MS_REBOOTFW, TimeUnit.MILLISECONDS);
 	}
 	
 	

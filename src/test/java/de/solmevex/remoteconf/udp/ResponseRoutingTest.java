@@ -47,7 +47,7 @@ class ResponseRoutingTest
 		for (String datagram : new String[] { "locate\0*\0bcast\0", "locate\0SN=00100002\0MODEL=5600\0", "getid\0ID=abc\0" })
 		{
 			byte[] data = datagram.getBytes(StandardCharsets.UTF_8);
-			queue.add(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 57005));
+			queue.add(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), Udp.UDP_PORT1));
 			dispatcher.wakeUp();
 		}
 		waitFor(5, () -> finished.size() == 4, "all queries to finish");

@@ -34,7 +34,7 @@ public class RebootAfterDownloadPack extends AbstractBlockingTaskPack
 		boolean devicesAreRebooting = (data instanceof List<?>) && (!((List<?>) data).isEmpty());
 		if(devicesAreRebooting) {
 			// Start a progress bar expected to take 45 seconds
-			RebootProgressMonitor progressMonitor = new RebootProgressMonitor(45000);
+			RebootProgressMonitor progressMonitor = new RebootProgressMonitor(IntusDevice.TIME_MS_REBOOT);
 			progressMonitor.start();
 
 			@SuppressWarnings("unchecked")

@@ -1,12 +1,14 @@
 package de.solmevex.remoteconf.gui.progressmonitoring;
 
+import de.solmevex.remoteconf.datatype.IntusDevice;
+
 import java.util.TimerTask;
 
 public class RebootProgressMonitor extends AbstractProgressMonitor {
 
 	public RebootProgressMonitor() {
-		// The default maximum is 55000, which is 550 ticks of 100 each.
-		super(55_000);
+		// The default maximum is the reboot time after a firmware update, 550 ticks of 100 each.
+		super(IntusDevice.TIME_MS_REBOOTFW);
 	}
 	
 	public RebootProgressMonitor(int maximum) {

@@ -37,7 +37,7 @@ public final class TogglePasswordVisibilityAction extends AbstractAction {
 	 */
 	public void setPasswordVisible(boolean visible) {
 		// An echo char of 0 shows plain text; any other char masks each typed character.
-		target.setEchoChar(visible ? (char)0 : PasswordFieldEchoCharHelper.HIDECHAR);
+		target.setEchoChar(visible ? PasswordFieldEchoCharHelper.SHOWCHAR : PasswordFieldEchoCharHelper.HIDECHAR);
 		// Copy&Paste abschalten für ein Passwort, wenn es nicht sichtbar ist
 		target.putClientProperty("JPasswordField.cutCopyAllowed", visible);
 	}

@@ -5,6 +5,7 @@ import com.jgoodies.forms.factories.CC;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.forms.layout.Sizes;
 
+import de.solmevex.remoteconf.datatype.IntusDevice;
 import de.solmevex.remoteconf.tools.TextManager;
 import de.solmevex.remoteconf.xmldeviceconfig.binding.BasicXmlBoundComponentFactory;
 import de.solmevex.remoteconf.xmldeviceconfig.binding.XmlTreeBooleanNode;
@@ -55,7 +56,7 @@ final class FirewallPanel extends AbstractConfigurationPanel {
 		builder.add(BasicXmlBoundComponentFactory.createLabel(xtFirewall, TextManager.get("common.data"))).at(CC.xy(9, 5));
 		builder.add(BasicXmlBoundComponentFactory.createLabel(xtFirewall, TextManager.get("common.state"))).at(CC.xy(11, 5));
 		int row = 7;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < IntusDevice.FIREWALL_MAX_RULE_COUNT; i++) {
 			// Each block binds to the rule element whose id is the loop index plus one, so ids 1
 			// to 5.
 			XmlTreeParentNode xtIPv4Rule = new XmlTreeParentNode(xtFirewall, xmlInfo, "ipv4rule[@id='" + (i + 1) + "']");
@@ -86,7 +87,7 @@ final class FirewallPanel extends AbstractConfigurationPanel {
 		builder.add(BasicXmlBoundComponentFactory.createLabel(xtFirewall, TextManager.get("common.state"))).at(CC.xy(11, row));
 		// Skips the header row and the first $rg gap, so the first IPv6 rule lands on row 24.
 		row += 2;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < IntusDevice.FIREWALL_MAX_RULE_COUNT; i++) {
 			XmlTreeParentNode xtIPv6Rule = new XmlTreeParentNode(xtFirewall, xmlInfo, "ipv6rule[@id='" + (i + 1) + "']");
 			XmlTreeStringNode xtNet = new XmlTreeStringNode(xtIPv6Rule, xmlInfo, "net");
 			XmlTreeStringNode xtPrefixLength = new XmlTreeStringNode(xtIPv6Rule, xmlInfo, "prefix-length");
