@@ -49,7 +49,7 @@ public final class LbasEnterMultiDialog extends AbstractDialog {
 	private final String[]			COLUMN_IDENT	= {"lbas.action", "lbas.detail", "lbas.readers"};
 	private final JTable table;
 
-	private MyListener2 mylistener2;
+	private AddActionButtonListener addActionButtonListener;
 	private JButton	btnAddAction;
 	private LBusAction action;
 	private UneditTableModel dm;
@@ -74,7 +74,7 @@ public final class LbasEnterMultiDialog extends AbstractDialog {
 		// vector built here.
 		setText();
 
-		mylistener2 = new MyListener2();
+		addActionButtonListener = new AddActionButtonListener();
 
 		dm = new UneditTableModel();
 
@@ -92,7 +92,7 @@ public final class LbasEnterMultiDialog extends AbstractDialog {
 		// --== add panel ==--
 		int j = 5;
 		btnAddAction = new JButton(TextManager.get("lbas.enter.multiple.add"));
-		btnAddAction.addActionListener(mylistener2);
+		btnAddAction.addActionListener(addActionButtonListener);
 		builder.add(btnAddAction).at(CC.xyw(1, j, 1));
 
 
@@ -266,7 +266,7 @@ public final class LbasEnterMultiDialog extends AbstractDialog {
 	}
 
 
-	private class MyListener2 implements ActionListener {
+	private class AddActionButtonListener implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() == btnAddAction) {

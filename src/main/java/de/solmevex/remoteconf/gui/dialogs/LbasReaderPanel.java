@@ -29,8 +29,8 @@ public class LbasReaderPanel {
 		LBUS2_MIN=9,		LBUS2_MAX=16;
 
 	private final JCheckBox[]	leserCheckbox;
-	private final JPanel panel1, panel2;
-	private final JPanel panel3;
+	private final JPanel lbus1Panel, lbus2Panel;
+	private final JPanel buttonPanel;
 	private final JPanel panel;
 	private final CheckboxListener	cbListener;
 	private final ButtonListener	btnListener;
@@ -120,30 +120,30 @@ public class LbasReaderPanel {
 		j += 2;
 
 		// lbus 1
-		int k2 = 1;
+		int lbus1Row = 1;
 		for (int i = LBUS1_MIN; i<=LBUS1_MAX; i++) {
-			lbus1Builder.add(leserCheckbox[i]).at(CC.xyw(1, k2, 1));
-			k2 += 2;
+			lbus1Builder.add(leserCheckbox[i]).at(CC.xyw(1, lbus1Row, 1));
+			lbus1Row += 2;
 		}
 
-		int k6 = 1;
+		int lbus2Row = 1;
 		for (int i = LBUS2_MIN; i<=LBUS2_MAX; i++) {
 			// LBus 2 checkboxes are placed in column 3 of their sub-layout.
-			lbus2Builder.add(leserCheckbox[i]).at(CC.xyw(3, k6, 1));
-			k6 += 2;
+			lbus2Builder.add(leserCheckbox[i]).at(CC.xyw(3, lbus2Row, 1));
+			lbus2Row += 2;
 		}
 
-		panel1 = lbus1Builder.build();
-		panel1.setBorder(BorderFactory.createTitledBorder("LBus 1"));
-		panel2 = lbus2Builder.build();
-		panel2.setBorder(BorderFactory.createTitledBorder("LBus 2"));
-		panel3 = buttonBuilder.build();
+		lbus1Panel = lbus1Builder.build();
+		lbus1Panel.setBorder(BorderFactory.createTitledBorder("LBus 1"));
+		lbus2Panel = lbus2Builder.build();
+		lbus2Panel.setBorder(BorderFactory.createTitledBorder("LBus 2"));
+		buttonPanel = buttonBuilder.build();
 
-		builder.add(panel1).at(CC.xyw(1, j, 1));
-		builder.add(panel2).at(CC.xyw(3, j, 1));
+		builder.add(lbus1Panel).at(CC.xyw(1, j, 1));
+		builder.add(lbus2Panel).at(CC.xyw(3, j, 1));
 		// The button column spans main rows 1-3, beside both the internal reader and the LBus
 		// panels.
-		builder.add(panel3).at(CC.xywh(5, 1, 1, 3));	//column, row, width, height
+		builder.add(buttonPanel).at(CC.xywh(5, 1, 1, 3));	//column, row, width, height
 
 		panel = builder.build();
 		panel.setBorder(BorderFactory.createTitledBorder(TextManager.get("lbas.rpanel.title")));

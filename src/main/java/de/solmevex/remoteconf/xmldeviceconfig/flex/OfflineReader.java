@@ -32,9 +32,9 @@ public class OfflineReader extends TCLReader
 		}
 	}
 
-	public void setGateway(FlexGW gw2) 
+	public void setGateway(FlexGW gw) 
 	{
-		this.gw = gw2;
+		this.gw = gw;
 	}
 
 	/**

@@ -9,8 +9,8 @@ public class IntusCfgContent {
 	private boolean lbus;
 	private boolean reader;
 
-	public void setTcl(boolean tclGraphSoud) {
-		this.tcl = tclGraphSoud;
+	public void setTcl(boolean tcl) {
+		this.tcl = tcl;
 	}
 
 	public void setLbus(boolean lbus) {
