@@ -1571,9 +1571,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
 
     		// Several devices get an explicit reboot step. A single device uses the reboot message
     		// of the Download task instead.
-    		RebootAfterDownloadPack btask2 = new RebootAfterDownloadPack(deviceErrorHashMap, "tt_title.loginupload",
+    		RebootAfterDownloadPack rebootTask = new RebootAfterDownloadPack(deviceErrorHashMap, "tt_title.loginupload",
     				task.msgSuccess);
-    		blockingTaskManager.queueTask(btask2, true, CA_STARTPANEL, CA_STARTPANEL);
+    		blockingTaskManager.queueTask(rebootTask, true, CA_STARTPANEL, CA_STARTPANEL);
     	}
 
     }
@@ -1608,9 +1608,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
             btask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT_LONG );
             blockingTaskManager.queueTask( btask, false, CA_STARTPANEL, CA_STARTPANEL );
             
-            RebootAfterDownloadPack btask2 =
+            RebootAfterDownloadPack rebootTask =
                     new RebootAfterDownloadPack( deviceErrorHashMap, "tt_title.dataportupload", task.msgSuccess );
-            blockingTaskManager.queueTask( btask2, true, CA_STARTPANEL, CA_STARTPANEL );
+            blockingTaskManager.queueTask( rebootTask, true, CA_STARTPANEL, CA_STARTPANEL );
         }
     }
     
@@ -1729,26 +1729,26 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         };
         
         // Zuerst die TCLCONFIG, danach die SYSCONFIG uebertragen.
-        Download task =
+        Download tclconfigTask =
                         new Download( device, "/intus/tclconfig.xml", tclconfigSize, istreamTclconfig, null, null,
                                 null );
         // Only the tclconfig download gets setNoRelocate, and only the sysconfig download gets the
         // 2000 ms hint. The two files are queued in this order: tclconfig first, then sysconfig,
         // then WaitTCL.
-        task.setNoRelocate( true );
-        task.addBlockingTaskListener( listener );
+        tclconfigTask.setNoRelocate( true );
+        tclconfigTask.addBlockingTaskListener( listener );
         // Registered before the task is queued, so processEvent can already find this task when
         // its first event arrives.
-        tasksOfFiles.put( "/intus/tclconfig.xml", task );
-        blockingTaskManager.queueTask( task, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
+        tasksOfFiles.put( "/intus/tclconfig.xml", tclconfigTask );
+        blockingTaskManager.queueTask( tclconfigTask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
         
-        Download task1 =
+        Download sysconfigTask =
                          new Download( device, "/intus/sysconfig.xml", sysconfigSize, istreamSysconfig, null,
                                  null, null );
-        task1.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT );
-        task1.addBlockingTaskListener( listener );
-        tasksOfFiles.put( "/intus/sysconfig.xml", task1 );
-        blockingTaskManager.queueTask( task1, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
+        sysconfigTask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT );
+        sysconfigTask.addBlockingTaskListener( listener );
+        tasksOfFiles.put( "/intus/sysconfig.xml", sysconfigTask );
+        blockingTaskManager.queueTask( sysconfigTask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
         
         // Third listened task. Its success or failure only counts towards taskCount and does not
         // affect which message is shown.
