@@ -86,6 +86,7 @@ import de.solmevex.remoteconf.gui.panels.SysinfoDevicePanel;
 import de.solmevex.remoteconf.gui.panels.TclPanel;
 import de.solmevex.remoteconf.gui.tree.DeviceTree;
 import de.solmevex.remoteconf.tcp.ConnectionManager;
+import de.solmevex.remoteconf.tcp.DownloadWithHints;
 import de.solmevex.remoteconf.tcp.TcpConnectionEvent;
 import de.solmevex.remoteconf.tcp.TcpStateListener;
 import de.solmevex.remoteconf.tcp.exceptions.NetconfigChangedException;
@@ -108,7 +109,6 @@ import de.solmevex.remoteconf.xmldeviceconfig.flex.KnobInfo;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.OfflineReader;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.TCLBusPort;
 import de.solmevex.remoteconf.xmldeviceconfig.flex.TCLReader;
-import de.solmevex.remoteconf.xmldeviceconfig.rules.XmlInfo;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -1341,7 +1341,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                 {
                     // The template must already hold an entry for "template_security.xml". Its
                     // change state only selects which question text is shown.
-                    boolean sysConfigChanged = !!template.getXmlInfos().get(
+                    boolean sysConfigChanged = template.getXmlInfos().get(
                             "template_security.xml" ).hasChanged();
                     boolean noFileChanged = !sysConfigChanged;
                     
@@ -1389,7 +1389,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
             if ( !result.hasErrors() )
             {
                 boolean tclConfigChanged =
-                        !!template.getXmlInfos().get( "template_dataport.xml" ).hasChanged();
+                        template.getXmlInfos().get( "template_dataport.xml" ).hasChanged();
                 boolean noFileChanged = !tclConfigChanged;
                 
                 boolean userApprovedSave = false;
@@ -1456,9 +1456,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                     
                     if ( confirmWarning )
                     {
-                        boolean sysConfigChanged = !!device.getXmlInfos().get( "/intus/sysconfig.xml" ).hasChanged();
+                        boolean sysConfigChanged = device.getXmlInfos().get( "/intus/sysconfig.xml" ).hasChanged();
                         boolean tclConfigChanged =
-                                !!device.getXmlInfos().get( "/intus/tclconfig.xml" ).hasChanged();
+                                device.getXmlInfos().get( "/intus/tclconfig.xml" ).hasChanged();
                         boolean noFileChanged = !tclConfigChanged && !sysConfigChanged;
                         
                         boolean userApprovedSave = false;
@@ -1509,9 +1509,9 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                 {
                     // Only the question text depends on whether crsconfig changed. Sending needs
                     // the user's yes either way.
-                    boolean sysConfigChanged = !!device.getXmlInfos().get( "/intus/crsconfig.xml" ).hasChanged();
+                    boolean crsConfigChanged = device.getXmlInfos().get( "/intus/crsconfig.xml" ).hasChanged();
                     boolean userApprovedSave = false;
-                    if ( !sysConfigChanged )
+                    if ( !crsConfigChanged )
                         userApprovedSave =
                                 MessageBox.requestYesNo( TextManager.get( "msg.savenochanges" ),
                                         TextManager.get( "common.send" ) );
@@ -1559,21 +1559,21 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
     		Download btask = new Download(getDevice(), task.file, sysconfigSize, istreamSysconfig, task.msgSuccess,
     				task.msgSuccessReboot, task.msgFail);
     		// The login template gets a 2000 ms hint and the dataport template 4000 ms.
-    		btask.setWithHints(2000L);
+    		btask.setWithHints(DownloadWithHints.HINT_TIMEOUT_WAIT);
     		blockingTaskManager.queueTask(btask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL);
     	} else {
     		Collection<IntusDevice> selectedDevices = DeviceManager.getInstance().getSelectedDevices();
     		DeviceErrorHashMap deviceErrorHashMap = new DeviceErrorHashMap(new ArrayList<IntusDevice>(selectedDevices));
 
     		DownloadPack btask = new DownloadPack(deviceErrorHashMap, task.file, output, sysconfigSize);
-    		btask.setWithHints(2000L);
+    		btask.setWithHints(DownloadWithHints.HINT_TIMEOUT_WAIT);
     		blockingTaskManager.queueTask(btask, false, CA_STARTPANEL, CA_STARTPANEL);
 
     		// Several devices get an explicit reboot step. A single device uses the reboot message
     		// of the Download task instead.
-    		RebootAfterDownloadPack btask2 = new RebootAfterDownloadPack(deviceErrorHashMap, "tt_title.loginupload",
+    		RebootAfterDownloadPack rebootTask = new RebootAfterDownloadPack(deviceErrorHashMap, "tt_title.loginupload",
     				task.msgSuccess);
-    		blockingTaskManager.queueTask(btask2, true, CA_STARTPANEL, CA_STARTPANEL);
+    		blockingTaskManager.queueTask(rebootTask, true, CA_STARTPANEL, CA_STARTPANEL);
     	}
 
     }
@@ -1595,7 +1595,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
             Download btask =
                              new Download( getDevice(), task.file, tclconfigSize, istreamTclconfig,
                                      task.msgSuccess, task.msgSuccessReboot, task.msgFail );
-            btask.setWithHints( 4000L );
+            btask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT_LONG );
             blockingTaskManager.queueTask( btask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
         }
         else
@@ -1605,12 +1605,12 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
                     selectedDevices ) );
             
             DownloadPack btask = new DownloadPack( deviceErrorHashMap, task.file, output, tclconfigSize );
-            btask.setWithHints( 4000L );
+            btask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT_LONG );
             blockingTaskManager.queueTask( btask, false, CA_STARTPANEL, CA_STARTPANEL );
             
-            RebootAfterDownloadPack btask2 =
+            RebootAfterDownloadPack rebootTask =
                     new RebootAfterDownloadPack( deviceErrorHashMap, "tt_title.dataportupload", task.msgSuccess );
-            blockingTaskManager.queueTask( btask2, true, CA_STARTPANEL, CA_STARTPANEL );
+            blockingTaskManager.queueTask( rebootTask, true, CA_STARTPANEL, CA_STARTPANEL );
         }
     }
     
@@ -1729,26 +1729,26 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         };
         
         // Zuerst die TCLCONFIG, danach die SYSCONFIG uebertragen.
-        Download task =
+        Download tclconfigTask =
                         new Download( device, "/intus/tclconfig.xml", tclconfigSize, istreamTclconfig, null, null,
                                 null );
         // Only the tclconfig download gets setNoRelocate, and only the sysconfig download gets the
         // 2000 ms hint. The two files are queued in this order: tclconfig first, then sysconfig,
         // then WaitTCL.
-        task.setNoRelocate( true );
-        task.addBlockingTaskListener( listener );
+        tclconfigTask.setNoRelocate( true );
+        tclconfigTask.addBlockingTaskListener( listener );
         // Registered before the task is queued, so processEvent can already find this task when
         // its first event arrives.
-        tasksOfFiles.put( "/intus/tclconfig.xml", task );
-        blockingTaskManager.queueTask( task, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
+        tasksOfFiles.put( "/intus/tclconfig.xml", tclconfigTask );
+        blockingTaskManager.queueTask( tclconfigTask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
         
-        Download task1 =
+        Download sysconfigTask =
                          new Download( device, "/intus/sysconfig.xml", sysconfigSize, istreamSysconfig, null,
                                  null, null );
-        task1.setWithHints( 2000L );
-        task1.addBlockingTaskListener( listener );
-        tasksOfFiles.put( "/intus/sysconfig.xml", task1 );
-        blockingTaskManager.queueTask( task1, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
+        sysconfigTask.setWithHints( DownloadWithHints.HINT_TIMEOUT_WAIT );
+        sysconfigTask.addBlockingTaskListener( listener );
+        tasksOfFiles.put( "/intus/sysconfig.xml", sysconfigTask );
+        blockingTaskManager.queueTask( sysconfigTask, false, CA_DEVICESTATUSPANEL, CA_DEVICESTATUSPANEL );
         
         // Third listened task. Its success or failure only counts towards taskCount and does not
         // affect which message is shown.
@@ -1768,16 +1768,15 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         
         Document crsDoc;
         if ( !device.isVirtual() )
-            crsDoc = ( (XmlInfo) device.getXmlInfos().get( "/intus/crsconfig.xml" ) ).clean();
+            crsDoc = device.getXmlInfos().get( "/intus/crsconfig.xml" ).clean();
         else
-            crsDoc = ( (XmlInfo) device.getXmlInfos().get( "/intus/crsconfig.xml" ) ).getDocument();
+            crsDoc = device.getXmlInfos().get( "/intus/crsconfig.xml" ).getDocument();
         
         byte[] output = XmlProcessor.serialize( crsDoc );
 
         Test.logFileFromRemoteConf( device, output, "/intus/crsconfig.xml" );
         
         // ... als Base64-Inhalt einer LBAS-Aktion senden
-        LBusAction lbdata = new LBusAction();
         List<Action> action = new ArrayList<Action>();
         Action a = new Action();
         a.setCommand( "crsexecute" );
@@ -1789,7 +1788,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
         d.setContent( base64String );
         a.setData( d );
         action.add( a );
-        lbdata = new LBusAction();
+        LBusAction lbdata = new LBusAction();
         lbdata.setVersion( "1.1" );
         lbdata.setAction( action );
         
@@ -1984,7 +1983,7 @@ public class MainWindow extends JRibbonFrame implements TcpStateListener, Action
      */
     void showPanel( String panelName )
     {
-        CardLayout cl = (CardLayout) (CardLayout) cardPanel.getLayout();
+        CardLayout cl = (CardLayout) cardPanel.getLayout();
         cl.show( cardPanel, panelName );
         
         // Many ribbon buttons depend on which card isShowing(), so the refresh must follow

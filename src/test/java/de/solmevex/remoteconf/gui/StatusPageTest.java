@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Device;
 
-/** Status page: shown, sub-pages (HTML and text) and back, save, refresh; a page without the serial fails. */
+/** Status page: shown, sub-pages (HTML and text) and back, a missing sub-page, save (asking before it replaces a file), refresh; a page without the serial fails. */
 class StatusPageTest
 {
 	/** The editor pane the panel shows now. */
@@ -68,11 +69,29 @@ class StatusPageTest
 		assertTrue(onEdt(pane(sub)::getText).startsWith("system log of terminal terminal-one"));
 		clickToolbar(sub, "toolbar.back");
 		waitFor(panel::isShowing, "status page again");
+		// a link to a page the device lacks fails each time, and the device's pages still load after it
+		for (int i = 0; i < 3; i++)
+		{
+			JEditorPane page = pane(panel);
+			later(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, null, "/missing")));
+			answer("msg.loadstatuspagesubfailed", JOptionPane.OK_OPTION);
+			waitUntilIdle(window);
+		}
 
 		clickToolbar(panel, "toolbar.save");
 		File saved = dir.resolve("page.html").toFile();
 		chooseFile(saved);
 		waitFor(() -> saved.exists() && new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Hall 1"), "saved page");
+		// the name without its extension is the same file: the program asks before it replaces it
+		clickToolbar(panel, "toolbar.save");
+		JFileChooser chooser = find(waitForDialog(d -> find(d.getContentPane(), JFileChooser.class) != null, "file chooser").getContentPane(),
+			JFileChooser.class);
+		later(() -> {
+			chooser.setSelectedFile(dir.resolve("page").toFile());
+			chooser.approveSelection();
+		});
+		answer("msg.filesave.replacequestion", JOptionPane.YES_OPTION, "page.html");
+		waitUntilIdle(window);
 
 		one.set("location", "Hall 9");
 		clickToolbar(panel, "toolbar.reload");
