@@ -101,8 +101,8 @@ public class UploadPack extends AbstractBlockingTaskPack {
 	
 	/**
 	 * Called with the lock held, from the last listener or from run when no device is left.
-	 * Contents are cached before the
-	 * outcome is reported. The dialog is shown on the Swing thread only when some device failed.
+	 * Contents are cached before the outcome is reported. The dialog is shown on the Swing thread
+	 * only when some device failed.
 	 */
 	protected void finish() {
 		for (final IntusDevice device : fileContents.keySet()) {
