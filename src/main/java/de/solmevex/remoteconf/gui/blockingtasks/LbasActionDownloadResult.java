@@ -236,8 +236,7 @@ public class LbasActionDownloadResult {
 			for (LastInfo r : lastInfoMap.values()) {
 				int iStatus = r.getStatus();
 				// A skipped reader counts as successful.
-				boolean skip = skipNotConfigured
-					&& Integer.valueOf(iStatus).equals(skipStatusValue.get(r.getAction().getId()));
+				boolean skip = isSkipped(r);
 				if (!skip && !isDoneAndSucessfull(iStatus)) {
 					return false;
 				}
@@ -254,8 +253,7 @@ public class LbasActionDownloadResult {
 
 			for (LastInfo r : lastInfoMap.values()) {
 				int iStatus = r.getStatus();
-				boolean skip = skipNotConfigured
-					&& Integer.valueOf(iStatus).equals(skipStatusValue.get(r.getAction().getId()));
+				boolean skip = isSkipped(r);
 				if (!skip && isDoneAndSucessfull(iStatus)) {
 					return true;
 				}
