@@ -81,9 +81,9 @@ public class MyFileChooser extends JFileChooser implements TcpStateListener {
         File selectedFile = getSelectedFile();
         // Save dialogs check the name that will be used, including the filter's extension.
         if ((getDialogType() == SAVE_DIALOG) && (selectedFile != null) && (primarilyChoosenFileFilter != null)) {
-            String extension = primarilyChoosenFileFilter.getExtension();
-            if (!extension.equals(FilenameUtils.getExtension(selectedFile.getPath().toLowerCase()))) {
-                selectedFile = new File(selectedFile.getAbsolutePath() + "." + extension);
+            File named = withFilterExtension(selectedFile);
+            if (named != selectedFile) {
+                selectedFile = named;
                 setSelectedFile(selectedFile);
             }
         }
@@ -206,17 +206,27 @@ public class MyFileChooser extends JFileChooser implements TcpStateListener {
     @Override
     public int showSaveDialog(Component parent) throws HeadlessException {
         int result = super.showSaveDialog(parent);
-        // replaceFileFilter must have been called first, because this filter is dereferenced. The
-        // filter's first extension is appended if the lowercased extension differs, e.g. "report"
-        // or "report.txt" with the HTML filter becomes "report.html" or "report.txt.html".
-        String extension = primarilyChoosenFileFilter.getExtension();
-        if ((this.getSelectedFile() != null)
-                && (!extension.equals(FilenameUtils.getExtension(this.getSelectedFile().getPath()
-                        .toLowerCase())))) {
-            this.setSelectedFile(new File(MyFileChooser.getInstance().getSelectedFile().getAbsolutePath()
-                    + "." + extension));
+        // replaceFileFilter must have been called first, because this filter is dereferenced.
+        File selectedFile = this.getSelectedFile();
+        if (selectedFile != null) {
+            File named = withFilterExtension(selectedFile);
+            if (named != selectedFile) {
+                this.setSelectedFile(named);
+            }
         }
         return result;
+    }
+
+    /**
+     * The filter's first extension is appended if the lowercased extension differs, e.g. "report"
+     * or "report.txt" with the HTML filter becomes "report.html" or "report.txt.html".
+     */
+    private File withFilterExtension(File file) {
+        String extension = primarilyChoosenFileFilter.getExtension();
+        if (extension.equals(FilenameUtils.getExtension(file.getPath().toLowerCase()))) {
+            return file;
+        }
+        return new File(file.getAbsolutePath() + "." + extension);
     }
 
     /**
