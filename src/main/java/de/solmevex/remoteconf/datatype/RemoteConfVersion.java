@@ -54,13 +54,6 @@ public class RemoteConfVersion extends AbstractVersion {
         if (PATTERN_VERSION.matcher(versionString).matches()) {
             Matcher matcher = PATTERN_VERSION.matcher(versionString);
 		    matcher.find();
-		    
-		    String version = matcher.group(1);
-		    String[] subVersions = version.split("\\.");
-		    
-		    String major = subVersions[0].substring(1);
-		    String minor = subVersions[1];
-		    String patch = subVersions[2];
 
 		    int rc;
 		    
@@ -76,24 +69,28 @@ public class RemoteConfVersion extends AbstractVersion {
 		    }
 		    
 		    
-		    versionNumber = Integer.parseInt(major) * 100000;
-        	versionNumber += Integer.parseInt(minor) * 1000;
-        	versionNumber += Integer.parseInt(patch) * 10;
-        	versionNumber += rc;
+		    versionNumber = encode(matcher.group(1)) + rc;
         	
         } else if (PATTERN_VERSION_DEV.matcher(versionString).matches()) {
         	// A dev string keeps its major, minor and patch numbers and uses 0 as trailer, so it
         	// ranks below the rc and release builds of the same version.
         	Matcher matcher = PATTERN_VERSION_DEV.matcher(versionString);
         	matcher.find();
-        	String[] subVersions = matcher.group(1).split("\\.");
-        	versionNumber = Integer.parseInt(subVersions[0].substring(1)) * 100000;
-        	versionNumber += Integer.parseInt(subVersions[1]) * 1000;
-        	versionNumber += Integer.parseInt(subVersions[2]) * 10;
+        	versionNumber = encode(matcher.group(1));
         } else {
         	throw new NumberFormatException("Version does not match expected format " + versionString);
         }
         
         return new RemoteConfVersion(versionNumber, versionString);
+    }
+
+    /**
+     * "V2.5.1" encodes as 200000 + 5000 + 10, leaving the last digit for the trailer.
+     */
+    private static int encode(String version) {
+        String[] subVersions = version.split("\\.");
+        return Integer.parseInt(subVersions[0].substring(1)) * 100000
+                + Integer.parseInt(subVersions[1]) * 1000
+                + Integer.parseInt(subVersions[2]) * 10;
     }
 }
