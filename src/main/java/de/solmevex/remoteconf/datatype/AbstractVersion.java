@@ -9,10 +9,10 @@ abstract class AbstractVersion implements Comparable<AbstractVersion>
 	/**
 	 * Ordering, equality and hash use only this number. The string is only for display.
 	 */
-	private final int versionNumber;
+	private final long versionNumber;
 	private final String versionString;
 
-	protected AbstractVersion(int versionNumber, String versionString)
+	protected AbstractVersion(long versionNumber, String versionString)
 	{
 		this.versionNumber = versionNumber;
 		this.versionString = versionString;
@@ -34,7 +34,7 @@ abstract class AbstractVersion implements Comparable<AbstractVersion>
 	@Override
 	public final int compareTo(AbstractVersion o)
 	{
-		return Integer.signum(this.versionNumber - o.versionNumber);
+		return Long.signum(this.versionNumber - o.versionNumber);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ abstract class AbstractVersion implements Comparable<AbstractVersion>
 	{
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + versionNumber;
+		result = prime * result + Long.hashCode(versionNumber);
 		return result;
 	}
 

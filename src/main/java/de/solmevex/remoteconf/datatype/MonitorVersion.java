@@ -21,7 +21,7 @@ public class MonitorVersion extends AbstractVersion {
     public static final MonitorVersion TCLCONFIG_CAPABLE = MonitorVersion.parse("0.98.59dev");
 
 
-    private MonitorVersion(int versionNumber, String versionString) {
+    private MonitorVersion(long versionNumber, String versionString) {
         super(versionNumber, versionString);
     }
     
@@ -35,7 +35,7 @@ public class MonitorVersion extends AbstractVersion {
      * @throws NumberFormatException there was a problem deparsing the given string
      */
     public static MonitorVersion parse(String versionString) throws NumberFormatException {
-        int versionNumber = 0;
+        long versionNumber = 0;
         
         if (versionString == null) {
             throw new IllegalArgumentException("Version must not be null");
@@ -58,10 +58,10 @@ public class MonitorVersion extends AbstractVersion {
 		    String trailer = versionString.substring(version.length());  // "DEV" | "RC8" | "" ...
 		    String[] subVersions = version.split("\\.");
 		    
-		    // Weights 100000, 1000 and 10 leave the last digit for the trailer, e.g. "0.1.15RC5"
-		    // gives 1000 + 150 + 5 = 1155.
-		    versionNumber = Integer.parseInt(subVersions[0]) * 100000;
-        	versionNumber += Integer.parseInt(subVersions[1]) * 1000;
+		    // Weights 1000000000, 100000 and 10 give each section its four digits and leave the last
+		    // digit for the trailer, e.g. "0.1.15RC5" gives 100000 + 150 + 5 = 100155.
+		    versionNumber = Integer.parseInt(subVersions[0]) * 1000000000L;
+        	versionNumber += Integer.parseInt(subVersions[1]) * 100000;
         	versionNumber += Integer.parseInt(subVersions[2]) * 10;
 		    
 		    // DEV adds 0, RC1 to RC8 add 1 to 8, and a release without trailer adds 9, so a
