@@ -67,8 +67,8 @@ public class DataportConfigPanel extends AbstractBottomBarPanel {
 			// panel.
 			if (template != null)
 			{
-				// Only the change flag of template_dataport.xml decides whether to ask; the cast
-				// expects an XmlInfo stored under that key.
+				// Only the change flag of template_dataport.xml decides whether to ask; an entry
+				// must be stored under that key.
 				boolean tclConfigChanged = template.getXmlInfos().get("template_dataport.xml").hasChanged();
 
 

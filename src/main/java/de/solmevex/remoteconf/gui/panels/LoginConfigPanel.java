@@ -67,8 +67,8 @@ public class LoginConfigPanel extends AbstractBottomBarPanel {
 			// panel.
 			if (template != null)
 			{
-				// Only the change flag of template_security.xml decides whether to ask; the cast
-				// expects an XmlInfo stored under that key.
+				// Only the change flag of template_security.xml decides whether to ask; an entry
+				// must be stored under that key.
 				boolean sysConfigChanged = template.getXmlInfos().get("template_security.xml").hasChanged();
 
 				boolean noChange = !sysConfigChanged;
